@@ -1,0 +1,36 @@
+package com.lorvara.reader.Utils;
+
+import android.support.v4.app.FragmentManager;
+
+public class ProgressUtils {
+
+	private static ProgressDialogFragment mProgressDialog;
+
+
+	public static void showProgress(FragmentManager context, String message) {
+		try {
+			if (mProgressDialog != null) {
+				mProgressDialog.dismiss();
+			}
+			mProgressDialog = new ProgressDialogFragment();
+			mProgressDialog.setContent(message, true);
+			mProgressDialog.setCancelable(true);
+			mProgressDialog.show(context, "pro");
+		} catch (Exception e) {
+
+		}
+	}
+
+	public static void setCancleable(boolean cancleable) {
+		if (mProgressDialog != null) {
+			mProgressDialog.setCancelable(cancleable);
+		}
+	}
+
+	public static void dismiss() {
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
+		}
+	}
+}

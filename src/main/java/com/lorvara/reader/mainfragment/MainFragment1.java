@@ -1,0 +1,136 @@
+package com.lorvara.reader.mainfragment;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lorvara.reader.BaseFragment;
+import com.lorvara.reader.R;
+import com.lorvara.reader.Router;
+import com.lorvara.reader.net.JuntHttpUtils;
+import com.lorvara.reader.view.CustomTabView;
+import com.lorvara.reader.webfragment.WebFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Top-level tab holding three child fragments that are declared in layout_fragment01. Only one of
+ * them is shown at a time, and which one is chosen by the tab bar.
+ */
+public class MainFragment1 extends BaseFragment {
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    /**
+     * Fetches the child fragments here rather than in onCreateView. The listeners below rely on
+     * the fields and on each child's view being non-null when a tab is clicked.
+     */
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        hideTitleBar();
+        // The search button opens the H5 search page as a new routed page. It does not open inside
+        // this fragment.
+        view.findViewById(R.id.buttonSearch).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                WebFragment webFragment = new WebFragment();
+                webFragment.setUrl(JuntHttpUtils.DOMAIN_H5_SEARCH);
+                Router.getInstance().startPage(webFragment);
+            }
+        });
+
+        // Each lookup returns null if the layout lacks the matching id, and the tab handlers would
+        // then throw.
+        webFragment1 = getChildFragmentManager().findFragmentById(R.id.fragment01);
+        webFragment2 = getChildFragmentManager().findFragmentById(R.id.fragment02);
+        webFragment3 = getChildFragmentManager().findFragmentById(R.id.fragment03);
+
+        CustomTabView view1 = (CustomTabView) view.findViewById(R.id.custoTabView);
+        // Tabs go to setData in the order they are added here: 作品, 书单, 历史. Each handler shows its
+        // own child and hides the other two.
+        List<CustomTabView.CustomItemData> list = new ArrayList<>();
+        CustomTabView.CustomItemData customItemData = new CustomTabView.CustomItemData();
+        customItemData.name = "作品";
+        customItemData.selectedTextColorId = R.color.colorWhite;
+        customItemData.defaultTextColorId = R.color.colorWhite;
+        customItemData.onClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                webFragment1.getView().setVisibility(View.VISIBLE);
+                webFragment2.getView().setVisibility(View.GONE);
+                webFragment3.getView().setVisibility(View.GONE);
+            }
+        };
+        list.add(customItemData);
+        CustomTabView customTabView = (CustomTabView) view.findViewById(R.id.custoTabView);
+        CustomTabView.CustomItemData customItemData1 = new CustomTabView.CustomItemData();
+        customItemData1.name = "书单";
+        customItemData1.selectedTextColorId = R.color.colorWhite;
+        customItemData1.defaultTextColorId = R.color.colorWhite;
+        customItemData1.onClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                webFragment1.getView().setVisibility(View.GONE);
+                webFragment2.getView().setVisibility(View.VISIBLE);
+                webFragment3.getView().setVisibility(View.GONE);
+            }
+        };
+        list.add(customItemData1);
+        CustomTabView.CustomItemData customItemData2 = new CustomTabView.CustomItemData();
+        customItemData2.name = "历史";
+        customItemData2.selectedTextColorId = R.color.colorWhite;
+        customItemData2.defaultTextColorId = R.color.colorWhite;
+        customItemData2.onClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                webFragment3.getView().setVisibility(View.VISIBLE);
+                webFragment2.getView().setVisibility(View.GONE);
+                webFragment1.getView().setVisibility(View.GONE);
+            }
+        };
+        list.add(customItemData2);
+        customTabView.setData(list);
+
+    }
+
+    private Fragment webFragment1;
+    private Fragment webFragment2;
+    private Fragment webFragment3;
+
+    @Override
+    protected int getContentLayoutId() {
+        return R.layout.layout_fragment01;
+    }
+
+    /**
+     * Runs after the view is gone, so the children declared in the layout are detached along with
+     * it.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The fields are only set in onViewCreated, so a null here means there is nothing to
+        // remove.
+        if (webFragment1 != null) {
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+            fragmentTransaction.remove(webFragment1);
+            fragmentTransaction.remove(webFragment2);
+            fragmentTransaction.remove(webFragment3);
+            // Allowing state loss lets the removal commit even when the host's state has already
+            // been saved.
+            fragmentTransaction.commitAllowingStateLoss();
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package com.lorvara.reader.net;
+
+import android.text.TextUtils;
+
+import com.lidroid.xutils.http.RequestParams;
+import com.lorvara.reader.JungSharePreference;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 请求参数
+ */
+public class JungRequestParam extends RequestParams {
+
+    public static final String KEY_CURRENT_TIME = "currentTime";
+
+    private HashMap<String ,String> hashMap;
+
+    private HashMap<String ,File> hashMapFile;
+
+    public JungRequestParam() {
+        hashMap = new HashMap<>();
+        hashMapFile = new HashMap<>();
+        String appToke = JungSharePreference.getInstance().get("appToken", "");
+        if (!TextUtils.isEmpty(appToke))
+            addQueryStringParameter("appToken", appToke);
+        addQueryStringParameter(KEY_CURRENT_TIME, "" + System.currentTimeMillis());
+    }
+
+    @Override
+    public void addQueryStringParameter(String name, String value) {
+        super.addQueryStringParameter(name, value);
+        hashMap.put(name, value);
+    }
+
+    @Override
+    public void addBodyParameter(String key, File file) {
+        super.addBodyParameter(key, file);
+        hashMapFile.put(key, file);
+    }
+
+    public File getFile(String key) {
+        File result;
+        result = hashMapFile.get(key);
+        return result;
+    }
+
+    public JSONObject getParams() {
+        JSONObject result = new JSONObject();
+        Iterator<Map.Entry<String ,String >> map1it = hashMap.entrySet().iterator();
+        while (map1it.hasNext()) {
+            Map.Entry<String ,String > entry = map1it.next();
+            try {
+                result.put(entry.getKey(), entry.getValue());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return result;
+    }
+
+    public HashMap<String ,String > getParamsMap() {
+        return hashMap;
+    }
+
+    @Override
+    public String toString() {
+        return hashMap.toString();
+    }
+}
