@@ -159,7 +159,7 @@ public class TxtPlayManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            requestParams.setHeader("Content-type: text/html", "utf-8");
+            requestParams.setHeader("Content-type", "text/html; charset=utf-8");
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -123,7 +123,7 @@ public class FmAuthorHomeFragment extends BaseFragment {
         param.addQueryStringParameter("status", "1");
         JuntHttpUtils.sendGetRequest(JuntHttpUtils.URL_USER_COLL, param, new JungRequestCallBack() {
             @Override
-            public void onSuccess(ResponseInfo<Object> responseInfo) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 super.onSuccess(responseInfo);
                 ProgressUtils.dismiss();
                 // The reply's message is shown whatever its status.
@@ -147,7 +147,7 @@ public class FmAuthorHomeFragment extends BaseFragment {
         jungRequestParam.addQueryStringParameter("aid", uid);
         JuntHttpUtils.sendGetRequest(JuntHttpUtils.URL_AUTHOR_USERINFO, jungRequestParam, new JungRequestCallBack() {
             @Override
-            public void onSuccess(ResponseInfo<Object> responseInfo) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 super.onSuccess(responseInfo);
 
                 // mData is replaced before the status check. A failed reply therefore leaves an

@@ -7,7 +7,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 public class JungRequestCallBack extends RequestCallBack<String> {
 
     @Override
-    public void onSuccess(ResponseInfo responseInfo) {
+    public void onSuccess(ResponseInfo<String> responseInfo) {
 
     }
 

@@ -40,8 +40,8 @@ public class JuntHttpUtils {
 
     static {
         Log.i(TAG, "默认 H5 Url:" + DOMAIN_H5 + " API:" + DOMAIN);
-        DOMAIN_H5 = JungSharePreference.getInstance().get("APIDOMAIN", DOMAIN_H5);
-        DOMAIN = JungSharePreference.getInstance().get("H5DOMAIN", DOMAIN);
+        DOMAIN_H5 = JungSharePreference.getInstance().get(JungSharePreference.SP_SYSTEM_H5DOMAIN, DOMAIN_H5);
+        DOMAIN = JungSharePreference.getInstance().get(JungSharePreference.SP_SYSTEM_APIDOMAIN, DOMAIN);
         Log.i(TAG, " 修改后: H5 Url:" + DOMAIN_H5 + "  api:" + DOMAIN);
 
     }
@@ -395,7 +395,7 @@ public class JuntHttpUtils {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        requestParams.setHeader("Content-type: application/json", "utf-8");
+        requestParams.setHeader("Content-type", "application/json; charset=utf-8");
 
         httpUtils.send(HttpRequest.HttpMethod.POST, url, requestParams, new RequestCallBack<String>() {
             @Override
