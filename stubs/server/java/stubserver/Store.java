@@ -1,0 +1,169 @@
+/*
+ * stubs/server: the replacement backend's state. Novels, volumes, chapters and types come from seed.json; users,
+ * tokens, codes, history and everything else are made by the calls themselves. All access holds the store's lock.
+ */
+package stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class Store {
+
+    public final JSONObject seed;
+    /** uid -> user */
+    public final Map<String, JSONObject> users = new LinkedHashMap<>();
+    /** token -> uid ("" while no user is bound) */
+    public final Map<String, String> tokens = new HashMap<>();
+    /** "module/account" -> the last code sent; the SMS and mail gateway is this map and the log below */
+    public final Map<String, String> codes = new HashMap<>();
+    public final List<String> messageLog = new ArrayList<>();
+    /** novel id -> novel (seed fields; its chapters are in chapters) */
+    public final Map<String, JSONObject> novels = new LinkedHashMap<>();
+    /** chapter id -> chapter, with novel_id and volume_name filled in */
+    public final Map<String, JSONObject> chapters = new LinkedHashMap<>();
+    /** uid -> chapter ids the user has subscribed (paid for) */
+    public final Map<String, List<String>> subscribed = new HashMap<>();
+    /** uid -> reading history rows, newest first */
+    public final Map<String, JSONArray> history = new HashMap<>();
+    /** "/files/..." -> bytes of an uploaded file */
+    public final Map<String, byte[]> files = new HashMap<>();
+
+    private int nextId = 1000;
+
+    Store() throws IOException, JSONException {
+        try (InputStream in = Store.class.getResourceAsStream("seed.json")) {
+            seed = new JSONObject(new String(StubServer.readAll(in), StandardCharsets.UTF_8));
+        }
+        JSONArray novelArray = seed.getJSONArray("novels");
+        for (int n = 0; n < novelArray.length(); n++) {
+            JSONObject novel = novelArray.getJSONObject(n);
+            novels.put(novel.getString("novel_id"), novel);
+            JSONArray volumes = novel.optJSONArray("volumes");
+            int number = 0;
+            for (int v = 0; volumes != null && v < volumes.length(); v++) {
+                JSONObject volume = volumes.getJSONObject(v);
+                JSONArray list = volume.getJSONArray("chapters");
+                for (int c = 0; c < list.length(); c++) {
+                    JSONObject chapter = list.getJSONObject(c);
+                    chapter.put("novel_id", novel.getString("novel_id"));
+                    chapter.put("volume_name", volume.getString("volume_name"));
+                    chapter.put("chapter_number", ++number);
+                    chapters.put(chapter.getString("chapter_id"), chapter);
+                }
+            }
+        }
+    }
+
+    public synchronized String newId() {
+        return "" + (++nextId);
+    }
+
+    public String newToken() {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, "");
+        return token;
+    }
+
+    public JSONObject userOfToken(String token) {
+        String uid = tokens.get(token);
+        return uid == null || uid.isEmpty() ? null : users.get(uid);
+    }
+
+    public JSONObject userByLoginName(String name) {
+        for (JSONObject user : users.values()) {
+            if (name.equals(user.optString("mobile")) || name.equals(user.optString("email"))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** The code last sent for this module and account (what the user reads from the SMS or mail). */
+    public synchronized String lastCode(String module, String account) {
+        return codes.get(module + "/" + account);
+    }
+
+    /** Gives a user gold, as a test's own call (nothing in the server grants gold). */
+    public synchronized void setGold(String loginName, int gold) throws JSONException {
+        userByLoginName(loginName).put("gold", gold);
+    }
+
+    public List<JSONObject> chaptersOf(String novelId) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject chapter : chapters.values()) {
+            if (chapter.optString("novel_id").equals(novelId)) {
+                list.add(chapter);
+            }
+        }
+        return list;
+    }
+
+    public boolean isLockedFor(JSONObject chapter, JSONObject user) {
+        if (chapter.optInt("price") <= 0) {
+            return false;
+        }
+        List<String> bought = user == null ? null : subscribed.get(user.optString("uid"));
+        return bought == null || !bought.contains(chapter.optString("chapter_id"));
+    }
+
+    /** The fields a novel shows in lists and on its page (BookItem keys). */
+    public JSONObject novelInfo(JSONObject novel) throws JSONException {
+        JSONObject info = new JSONObject();
+        for (String key : new String[]{"novel_id", "novel_name", "novel_author", "author_id", "novel_info",
+                "novel_desc", "type_id", "novel_process"}) {
+            info.put(key, novel.opt(key));
+        }
+        info.put("novel_cover", novel.optString("novel_cover"));
+        info.put("type_name", typeName(novel.optString("type_id")));
+        info.put("novel_process_text", "2".equals(novel.optString("novel_process")) ? "已完结" : "连载中");
+        int words = 0;
+        JSONObject last = null;
+        for (JSONObject chapter : chaptersOf(novel.optString("novel_id"))) {
+            words += chapter.optString("content").length();
+            last = chapter;
+        }
+        info.put("novel_wordnumber", words);
+        info.put("novel_KTnumber", String.format("%.1f", words / 10000.0));
+        long uptime = novel.optLong("novel_uptime");
+        info.put("novel_uptime", uptime);
+        info.put("novel_update", new SimpleDateFormat("yyyy-MM-dd").format(new Date(uptime)));
+        info.put("chapter_id", last == null ? "" : last.optString("chapter_id"));
+        info.put("chapter_name", last == null ? "" : last.optString("chapter_name"));
+        return info;
+    }
+
+    public String typeName(String typeId) {
+        JSONArray types = seed.optJSONArray("types");
+        for (int i = 0; types != null && i < types.length(); i++) {
+            if (types.optJSONObject(i).optString("type_id").equals(typeId)) {
+                return types.optJSONObject(i).optString("type_name");
+            }
+        }
+        return "";
+    }
+
+    /** A chapter as the chapter lists show it. */
+    public JSONObject chapterItem(JSONObject chapter, JSONObject user) throws JSONException {
+        return new JSONObject()
+                .put("chapter_id", chapter.optString("chapter_id"))
+                .put("chapter_name", chapter.optString("chapter_name"))
+                .put("chapter_number", chapter.optInt("chapter_number"))
+                .put("chapter_lock", chapter.optInt("chapter_lock"))
+                .put("volume_name", chapter.optString("volume_name"))
+                .put("chapter_public_date", chapter.optString("chapter_public_date"))
+                .put("chapter_ispay", isLockedFor(chapter, user) ? 1 : 0);
+    }
+}
