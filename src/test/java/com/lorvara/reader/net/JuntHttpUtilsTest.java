@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
-import com.lorvara.reader.JungSharePreference;
+import com.lorvara.reader.AppTest;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -23,14 +23,8 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import static org.robolectric.Shadows.shadowOf;
-
-@RunWith(RobolectricTestRunner.class)
-public class JuntHttpUtilsTest {
+public class JuntHttpUtilsTest extends AppTest {
 
     private HttpServer server;
     private final AtomicReference<String> query = new AtomicReference<>();
@@ -38,7 +32,6 @@ public class JuntHttpUtilsTest {
 
     @Before
     public void setUp() throws Exception {
-        JungSharePreference.init(RuntimeEnvironment.getApplication());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/echo", exchange -> {
             query.set(exchange.getRequestURI().getRawQuery());
@@ -102,14 +95,5 @@ public class JuntHttpUtilsTest {
         waitFor(() -> message.get() != null);
         assertNotNull(error.get());
         assertEquals("网络连接异常", message.get());
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }
