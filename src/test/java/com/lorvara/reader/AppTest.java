@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.evrabex.treader.TxtPlayManager;
 import com.lorvara.reader.Utils.ProgressUtils;
 
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Store;
@@ -46,6 +51,40 @@ public abstract class AppTest {
 
     public static Store store() {
         return server().store;
+    }
+
+    /**
+     * Makes sure a user with this phone and password exists, as a user gets one: the server sends a register code
+     * (system/getIdentifyCode), the code is read from the server's state (the SMS), then user/register.
+     */
+    public static void registerUser(String phone, String password) {
+        synchronized (store()) {
+            if (store().userByLoginName(phone) != null) {
+                return;
+            }
+        }
+        call("system/getIdentifyCode", "type", "mobile", "module", "register", "account", phone);
+        call("user/register", "regType", "mobile", "regName", phone, "nickName", "读者" + phone.substring(7),
+                "gender", "男", "password", password, "identifyCode", store().lastCode("register", phone));
+    }
+
+    /** Calls the stub server from outside the app; fails unless the reply's code is 1. */
+    public static JSONObject call(String path, String... namesAndValues) {
+        try {
+            StringBuilder query = new StringBuilder();
+            for (int i = 0; i < namesAndValues.length; i += 2) {
+                query.append(i == 0 ? "?" : "&").append(namesAndValues[i]).append('=')
+                        .append(URLEncoder.encode(namesAndValues[i + 1], StandardCharsets.UTF_8));
+            }
+            HttpURLConnection connection = (HttpURLConnection) new URL(server().baseUrl() + "/apiv1/" + path + query)
+                    .openConnection();
+            connection.setRequestMethod("POST");
+            JSONObject reply = new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+            assertTrue(path + ": " + reply, "1".equals(reply.optString("code")));
+            return reply;
+        } catch (Exception e) {
+            throw new IllegalStateException(path, e);
+        }
     }
 
     /** The app's singletons keep their state in static fields; a new test starts them afresh. */
