@@ -18,6 +18,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.UUID;
 
 public class Store {
@@ -40,6 +42,12 @@ public class Store {
     public final Map<String, JSONArray> history = new HashMap<>();
     /** "/files/..." -> bytes of an uploaded file */
     public final Map<String, byte[]> files = new HashMap<>();
+    /** uid -> days checked in ("yyyy-MM-dd") */
+    public final Map<String, Set<String>> checkIns = new HashMap<>();
+    /** uid -> ids of the novels with auto-subscription on (charge/subscribe_auto, from 我的 and the reader) */
+    public final Map<String, List<String>> autoSubscribed = new HashMap<>();
+    /** feedback sent with user/feedback */
+    public final List<JSONObject> feedback = new ArrayList<>();
 
     private int nextId = 1000;
 
@@ -99,6 +107,14 @@ public class Store {
     /** Gives a user gold, as a test's own call (nothing in the server grants gold). */
     public synchronized void setGold(String loginName, int gold) throws JSONException {
         userByLoginName(loginName).put("gold", gold);
+    }
+
+    public Set<String> checkIns(JSONObject user) {
+        return checkIns.computeIfAbsent(user.optString("uid"), uid -> new TreeSet<>());
+    }
+
+    public List<String> autoSubscriptions(JSONObject user) {
+        return autoSubscribed.computeIfAbsent(user.optString("uid"), uid -> new ArrayList<>());
     }
 
     public List<JSONObject> chaptersOf(String novelId) {
