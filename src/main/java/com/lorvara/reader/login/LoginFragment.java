@@ -268,8 +268,8 @@ public class LoginFragment extends BaseFragment {
         if (userLoginResponser.isSuccess()) {
             ToastHelper.makeText(getContext(), userLoginResponser.getMessage(), Toast.LENGTH_SHORT);
             // 保存用户信息
-            JungSharePreference.getInstance().put("user_login_data", userLoginResponser.getRootData().toString());
             JungSharePreference.getInstance().put("user_login_username", editTextUserName.getText().toString());
+            JungSharePreference.getInstance().put("user_login_data", userLoginResponser.getRootData().toString());
             JungSharePreference.getInstance().put("user_login_nickname", userLoginResponser.nickName);
             JungSharePreference.getInstance().put("user_login_headimage", userLoginResponser.profileImage);
             JungSharePreference.getInstance().put("user_login_sign", userLoginResponser.signature);
