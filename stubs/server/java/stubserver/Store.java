@@ -48,6 +48,10 @@ public class Store {
     public final Map<String, List<String>> autoSubscribed = new HashMap<>();
     /** feedback sent with user/feedback */
     public final List<JSONObject> feedback = new ArrayList<>();
+    /** order id -> recharge order (charge/pay_order); unpaid until markPaid */
+    public final Map<String, JSONObject> orders = new LinkedHashMap<>();
+    /** uid -> what the user spent (spend), newest first */
+    public final Map<String, List<JSONObject>> spending = new HashMap<>();
 
     private int nextId = 1000;
 
@@ -115,6 +119,65 @@ public class Store {
 
     public List<String> autoSubscriptions(JSONObject user) {
         return autoSubscribed.computeIfAbsent(user.optString("uid"), uid -> new ArrayList<>());
+    }
+
+    /**
+     * The one place where a user spends gold (chapter subscriptions, rewards): takes it from the user and records it
+     * for charge/expenditure. Refuses when the user has too little.
+     */
+    public synchronized JSONObject spend(JSONObject user, int gold, String module, String title) throws Exception {
+        if (user.optInt("gold") < gold) {
+            throw new StubServer.Refusal("余额不足，请充值");
+        }
+        user.put("gold", user.optInt("gold") - gold);
+        long now = System.currentTimeMillis();
+        JSONObject row = new JSONObject().put("log_id", Integer.parseInt(newId())).put("log_title", title)
+                .put("log_module", module).put("log_time", now / 1000).put("log_number", gold)
+                .put("log_unit", "玉佩").put("log_date", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(now)));
+        spending.computeIfAbsent(user.getString("uid"), k -> new ArrayList<>()).add(0, row);
+        return row;
+    }
+
+    /** The recharge tiers of seed.json: each gives money * ratio gold plus its reward. */
+    public JSONArray rechargeTiers() throws JSONException {
+        JSONObject recharge = seed.getJSONObject("recharge");
+        JSONArray tiers = new JSONArray();
+        for (int i = 0; i < recharge.getJSONArray("list").length(); i++) {
+            JSONObject tier = new JSONObject(recharge.getJSONArray("list").getJSONObject(i).toString());
+            tiers.put(tier.put("gold", tier.getInt("money") * recharge.getInt("ratio") + tier.getInt("reward")));
+        }
+        return tiers;
+    }
+
+    /** A new unpaid recharge order of this user for the tier of this money. */
+    public synchronized JSONObject newOrder(JSONObject user, int money, String payType) throws Exception {
+        JSONArray tiers = rechargeTiers();
+        for (int i = 0; i < tiers.length(); i++) {
+            JSONObject tier = tiers.getJSONObject(i);
+            if (tier.getInt("money") == money) {
+                JSONObject order = new JSONObject().put("charge_id", newId()).put("uid", user.getString("uid"))
+                        .put("charge_money", tier.getInt("realMoney")).put("charge_gold", tier.getInt("gold"))
+                        .put("charge_source", payType).put("charge_addtime", System.currentTimeMillis() / 1000)
+                        .put("paid", false)
+                        .put("title", ("wxpay".equals(payType) ? "微信" : "支付宝") + "充值" + tier.getInt("realMoney") + "元");
+                orders.put(order.getString("charge_id"), order);
+                return order;
+            }
+        }
+        throw new StubServer.Refusal("充值金额有误");
+    }
+
+    /**
+     * Marks an order paid and gives its user the gold, as the payment service's notice would. Nothing in the server
+     * or the app calls this: only a test's own call pays an order.
+     */
+    public synchronized void markPaid(String orderId) throws JSONException {
+        JSONObject order = orders.get(orderId);
+        if (!order.getBoolean("paid")) {
+            order.put("paid", true).put("charge_paydate", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+            JSONObject user = users.get(order.getString("uid"));
+            user.put("gold", user.optInt("gold") + order.getInt("charge_gold"));
+        }
     }
 
     public List<JSONObject> chaptersOf(String novelId) {

@@ -53,6 +53,7 @@ public class StubServer {
         AccountApi.register(this);
         NovelApi.register(this);
         MineApi.register(this);
+        WalletApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/apiv1/", this::api);
         http.createContext("/files/", this::file);
