@@ -73,9 +73,9 @@ public class FmNoticationDetailFragment extends BaseFragment {
 
     @Override
     public void setArguments(Bundle args) {
-        // Loads the detail as soon as arguments are attached, using the bundle's "replay_id"
-        // rather than the field. args must not be null.
-        String replay_id = args.getString("replay_id");
+        // Loads the detail as soon as arguments are attached. The bundle's "replay_id" is kept in
+        // the field, so a reply reloads this comment. args must not be null.
+        replay_id = args.getString("replay_id");
         requestData(replay_id);
     }
 
@@ -139,10 +139,10 @@ public class FmNoticationDetailFragment extends BaseFragment {
             jungRequestParam.addQueryStringParameter("content", editTextCommend.getText().toString());
             jungRequestParam.addQueryStringParameter("module", "novel_chapter");
             //如果是回复给了某个人
-            if (editTextCommend.getTag() != null) {
-                // The tag must be a NovelCommendItem or the cast throws. Its replay_id goes out as
-                // a second "rid" next to cid.
-                jungRequestParam.addQueryStringParameter("rid", ((NovelCommendResponser.NovelCommendItem) editTextCommend.getTag()).replay_id);
+            if (viewComment.getTag() != null) {
+                // A row tap keeps the chosen reply in the bar's tag. Its replay_id goes out as a
+                // second "rid" that replaces cid.
+                jungRequestParam.addQueryStringParameter("rid", ((NoticationCommendResponse.NoticationCommendItem.ReplyItem) viewComment.getTag()).replay_id);
             }
             JuntHttpUtils.sendPostRequest(JuntHttpUtils.URL_COMMEND_REPLY, jungRequestParam, new JungRequestCallBack() {
 
@@ -157,7 +157,7 @@ public class FmNoticationDetailFragment extends BaseFragment {
                         // Clearing the text and tag stops the next reply from going to the same
                         // person.
                         editTextCommend.setText("");
-                        editTextCommend.setTag(null);
+                        viewComment.setTag(null);
 
                         // Reloads with the field, not cid, so the list picks up the new reply.
                         requestData(replay_id);
