@@ -40,6 +40,8 @@ public class Store {
     public final Map<String, List<String>> subscribed = new HashMap<>();
     /** uid -> reading history rows, newest first */
     public final Map<String, JSONArray> history = new HashMap<>();
+    /** replay id -> comment or reply (cid, module, uid; a reply's rid is what it answers, root its comment) */
+    public final Map<String, JSONObject> comments = new LinkedHashMap<>();
     /** "/files/..." -> bytes of an uploaded file */
     public final Map<String, byte[]> files = new HashMap<>();
     /** uid -> days checked in ("yyyy-MM-dd") */

@@ -54,6 +54,7 @@ public class StubServer {
         NovelApi.register(this);
         MineApi.register(this);
         WalletApi.register(this);
+        CommentApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/apiv1/", this::api);
         http.createContext("/files/", this::file);
