@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -66,6 +67,28 @@ public abstract class AppTest {
         call("system/getIdentifyCode", "type", "mobile", "module", "register", "account", phone);
         call("user/register", "regType", "mobile", "regName", phone, "nickName", "读者" + phone.substring(7),
                 "gender", "男", "password", password, "identifyCode", store().lastCode("register", phone));
+    }
+
+    /** The login screen as a user reaches it: the 我的 tab, then its header. */
+    public static LoginActivity openLogin() {
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.textViewTab4);
+        click(main, R.id.linearLayout);
+        return follow(main, LoginActivity.class);
+    }
+
+    /**
+     * A logged-in user, as a user gets one: registered if needed (registerUser), then logged in on the login
+     * screen (openLogin, type, 登录). Answers the MainActivity that the login returns to.
+     */
+    public static MainActivity loginAs(String phone, String password) {
+        registerUser(phone, password);
+        LoginActivity login = openLogin();
+        type(login, R.id.edittextUserName, phone);
+        type(login, R.id.edittextPasssword, password);
+        click(login, R.id.buttonLogin);
+        waitFor(login::isFinishing);
+        return follow(login, MainActivity.class);
     }
 
     /** Calls the stub server from outside the app; fails unless the reply's code is 1. */
@@ -157,6 +180,15 @@ public abstract class AppTest {
 
     public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void type(View page, int id, String text) {
+        ((EditText) page.findViewById(id)).setText(text);
+    }
+
+    /** The view of the activity's top page (routed pages are added over android.R.id.content). */
+    public static View page(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
     }
 
     /** Waits for a toast with this text. */
