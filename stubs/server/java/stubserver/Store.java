@@ -42,6 +42,8 @@ public class Store {
     public final Map<String, JSONArray> history = new HashMap<>();
     /** replay id -> comment or reply (cid, module, uid; a reply's rid is what it answers, root its comment) */
     public final Map<String, JSONObject> comments = new LinkedHashMap<>();
+    /** uid -> what the user collected, newest first: {hid, type ("coll" novel, "book" book list, ...), cid} */
+    public final Map<String, List<JSONObject>> collections = new HashMap<>();
     /** "/files/..." -> bytes of an uploaded file */
     public final Map<String, byte[]> files = new HashMap<>();
     /** uid -> days checked in ("yyyy-MM-dd") */
@@ -180,6 +182,10 @@ public class Store {
             JSONObject user = users.get(order.getString("uid"));
             user.put("gold", user.optInt("gold") + order.getInt("charge_gold"));
         }
+    }
+
+    public List<JSONObject> collectionsOf(String uid) {
+        return collections.computeIfAbsent(uid, k -> new ArrayList<>());
     }
 
     public List<JSONObject> chaptersOf(String novelId) {

@@ -55,6 +55,7 @@ public class StubServer {
         MineApi.register(this);
         WalletApi.register(this);
         CommentApi.register(this);
+        BookshelfApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/apiv1/", this::api);
         http.createContext("/files/", this::file);
