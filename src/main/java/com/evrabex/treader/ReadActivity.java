@@ -207,9 +207,9 @@ public class ReadActivity extends BaseActivity {
                 });
             }
         });
+        seekBarChapter = (SeekBar) findViewById(R.id.chapterSeek);
         initData();
         initListener();
-        seekBarChapter = (SeekBar) findViewById(R.id.chapterSeek);
         seekBarChapter.setMax(TxtPlayManager.getInstance().getSize());
         findViewById(R.id.buttonMPreChapter).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -880,6 +880,7 @@ public class ReadActivity extends BaseActivity {
         new Thread(new Runnable() {
             @SuppressWarnings("deprecation")
             public void run() {
+                TxtPlayManager.getInstance().setAppToke(JungSharePreference.getInstance().get(JungSharePreference.SP_APP_TOKEN, ""));
                 final String data = TxtPlayManager.getInstance().request(lastCid);
                 mHandler.post(new Runnable() {
                     @Override
@@ -926,6 +927,7 @@ public class ReadActivity extends BaseActivity {
                                         String contentPrefix = "" + chapter_name + "";
                                         String content = contentPrefix + chapter_content;
                                         String file = FileUtil.saveChapterReadFile(content, chapter_id + "");
+                                        mHandler.post(new Runnable() { public void run() {
                                         if (file != null) {
                                             mChapter_id = "" + chapter_id;
                                             final BookList bookList = new BookList();
@@ -936,7 +938,7 @@ public class ReadActivity extends BaseActivity {
                                             bookList.novel_id = mNoval_id;
                                             bookList.clearCacheBook = clearCache;
                                             if (mark_percentage != 0) {
-                                                bookList.setBegin((long) ((pageFactory.getBookLen() + pageFactory.lineCharCount * 5) * mark_percentage));
+                                                bookList.setBegin((long) ((content.length() + pageFactory.lineCharCount * 5) * mark_percentage));
                                             } else {
                                                 String key = bookList.novel_id + "/" + bookList.getId();
                                                 long beg = (Long) JungSharePreference.getInstance().get("chapter_progress" + key, (long) 0);
@@ -959,6 +961,7 @@ public class ReadActivity extends BaseActivity {
                                             ToastHelper.makeText(getBaseContext(), "未获取到书本内容", 0);
                                             finish();
                                         }
+                                        }});
                                     }
                                 }
                             } else {

@@ -10,7 +10,9 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 
+import com.evrabex.treader.Config;
 import com.evrabex.treader.TxtPlayManager;
+import com.evrabex.treader.util.PageFactory;
 import com.lorvara.reader.Utils.ProgressUtils;
 
 import org.json.JSONObject;
@@ -116,6 +118,8 @@ public abstract class AppTest {
         clear(Router.class, "router");
         clear(TxtPlayManager.class, "manager");
         clear(ProgressUtils.class, "mProgressDialog");
+        clear(PageFactory.class, "pageFactory");
+        clear(Config.class, "config");
     }
 
     protected static void clear(Class<?> type, String field) {
