@@ -182,8 +182,8 @@ public class FmAuthorHomeFragment extends BaseFragment {
         // shows as unsigned.
         textViewSign.setText(authorHomeResponser.authorInfo.sign_id == 1 ? "签约作家" : "非签约作家");
         // allTWSum is already in units of 万, so a value of 35 reads "35万字".
-        textViewfansCount.setText(authorHomeResponser.allTWSum + "万字");
-        textViewAllTWSum.setText(authorHomeResponser.fansCount);
+        textViewfansCount.setText(authorHomeResponser.fansCount);
+        textViewAllTWSum.setText(authorHomeResponser.allTWSum + "万字");
 
 
     }

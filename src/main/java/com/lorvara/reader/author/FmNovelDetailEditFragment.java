@@ -226,7 +226,6 @@ public class FmNovelDetailEditFragment extends BaseFragment implements IComponen
             JungRequestParam param = new JungRequestParam();
             param.addQueryStringParameter("novel_cover", srcComm);
             param.addQueryStringParameter("novel_id", bookItem.novel_id);
-            param.addQueryStringParameter("novel_cover", "");
             param.addQueryStringParameter("novel_name", edtNovelName.getText().toString());
             // Defaults to "1" when no progress tag is selected, so the request always carries a
             // progress value. The codes 1/2/3 match the mapping in initData.

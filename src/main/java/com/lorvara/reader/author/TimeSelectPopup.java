@@ -80,6 +80,7 @@ public class TimeSelectPopup extends DialogFragment {
             @Override
             public void onClick(View v) {
                 onSelected();
+                dismiss();
             }
         });
         return dialog;

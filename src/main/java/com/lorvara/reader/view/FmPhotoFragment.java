@@ -40,8 +40,8 @@ public class FmPhotoFragment extends BaseFragment {
 
 	private ImageView imageViewHead;
 	/**
-	 * The working image file. It is set when a source is chosen in the dialog, and replaced by the
-	 * picked file for gallery picks.
+	 * The working image file. It is set when a source is chosen in the dialog; the crop of the
+	 * photo is written to it.
 	 */
 	private File path = null;
 
@@ -160,15 +160,14 @@ public class FmPhotoFragment extends BaseFragment {
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == TAKE_PICTURE) {
 				displayPhoto(path.getPath());
-				saveToSD();
+				saveToSD(path);
 			} else if (requestCode == TAKE_PHOTO) {
-				// A gallery pick resolves the returned uri to a file path. That file becomes the
-				// working file.
+				// A gallery pick resolves the returned uri to a file path. That file is only read;
+				// the crop goes to the working file.
 				Uri uri = data.getData();
 				String cameraPath = getUriPath(uri);
-				path = new File(cameraPath);
 				displayPhoto(cameraPath);
-				saveToSD();
+				saveToSD(new File(cameraPath));
 			}
 		}
 	}
@@ -179,16 +178,16 @@ public class FmPhotoFragment extends BaseFragment {
 
 	/**
 	 * Runs on a worker thread because Glide's get() blocks. Steps: Glide center-crops the image at
-	 * path to 400x300, overwrites that same file as JPEG at quality 90, then posts the bitmap to
+	 * source to 400x300, writes it to path as JPEG at quality 90, then posts the bitmap to
 	 * imageViewHead on the handler's thread. On any error the stack trace is printed and the image
 	 * view is left unchanged.
 	 */
-	private void saveToSD() {
+	private void saveToSD(final File source) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					final Bitmap bitmap = Glide.with(getActivity()).load(path).asBitmap().centerCrop().into(400, 300).get();
+					final Bitmap bitmap = Glide.with(getActivity()).load(source).asBitmap().centerCrop().into(400, 300).get();
 					try {
 						FileOutputStream fos = new FileOutputStream(path);
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
