@@ -143,9 +143,9 @@ public class FmNovelListFragment extends BaseFragment{
             // novel_update is shown as the server sends it.
             textViewTime.setText(bookItem.novel_update);
 
-            // The author id travels on the view tag to the shared listener. It must be non-null,
-            // because the listener calls toString on it.
-            imageViewHead.setTag(bookItem.author_id);
+            // The author id travels on a keyed view tag (Glide owns the plain tag) to the shared
+            // listener. It must be non-null, because the listener calls toString on it.
+            imageViewHead.setTag(R.id.imageViewHead, bookItem.author_id);
             imageViewHead.setOnClickListener(onClickListener);
             return view;
         }
@@ -154,7 +154,7 @@ public class FmNovelListFragment extends BaseFragment{
             @Override
             public void onClick(View view) {
                 //进入作者首页
-                String author_id = view.getTag().toString();
+                String author_id = view.getTag(R.id.imageViewHead).toString();
                 FmAuthorHomeFragment fmAuthorHomeFragment = new FmAuthorHomeFragment();
                 fmAuthorHomeFragment.setUid(author_id);
                 Router.getInstance().startPage(fmAuthorHomeFragment);
