@@ -90,11 +90,13 @@ class BookshelfApi {
             NovelApi.novel(store, cid);
         } else if ("book".equals(type)) {
             bookList(store, cid);
+        } else if ("concern".equals(type) && !store.authors.containsKey(cid)) {
+            throw new Refusal("作者不存在");
         }
         if (row == null) {
             rows.add(0, new JSONObject().put("hid", store.newId()).put("type", type).put("cid", cid));
         }
-        return StubServer.ok("coll".equals(type) ? "已加入书架" : "收藏成功", null);
+        return StubServer.ok("coll".equals(type) ? "已加入书架" : "concern".equals(type) ? "关注成功" : "收藏成功", null);
     }
 
     private static JSONObject search(Store store, Request r) throws Exception {
@@ -127,7 +129,7 @@ class BookshelfApi {
     }
 
     /** How many users collected cid under type. */
-    private static int collCount(Store store, String type, String cid) {
+    static int collCount(Store store, String type, String cid) {
         int count = 0;
         for (List<JSONObject> rows : store.collections.values()) {
             for (JSONObject row : rows) {

@@ -1,5 +1,5 @@
 /*
- * stubs/server: the replacement backend's state. Novels, volumes, chapters and types come from seed.json; users,
+ * stubs/server: the replacement backend's state. Novels, volumes, chapters, authors and types come from seed.json; users,
  * tokens, codes, history and everything else are made by the calls themselves. All access holds the store's lock.
  */
 package stubserver;
@@ -56,12 +56,22 @@ public class Store {
     public final Map<String, JSONObject> orders = new LinkedHashMap<>();
     /** uid -> what the user spent (spend), newest first */
     public final Map<String, List<JSONObject>> spending = new HashMap<>();
+    /** author_id -> author (seed authors; a user becomes one with its first novel, user_id set) */
+    public final Map<String, JSONObject> authors = new LinkedHashMap<>();
+    /** draft_id -> a chapter draft of an author's novel (uid, novel_id, draft_title, draft_content, draft_option) */
+    public final Map<String, JSONObject> drafts = new LinkedHashMap<>();
+    /** delete requests sent with author/apply_del (uid, module, id, reason) */
+    public final List<JSONObject> deleteRequests = new ArrayList<>();
 
     private int nextId = 1000;
 
     Store() throws IOException, JSONException {
         try (InputStream in = Store.class.getResourceAsStream("seed.json")) {
             seed = new JSONObject(new String(StubServer.readAll(in), StandardCharsets.UTF_8));
+        }
+        JSONArray authorArray = seed.getJSONArray("authors");
+        for (int a = 0; a < authorArray.length(); a++) {
+            authors.put(authorArray.getJSONObject(a).getString("author_id"), authorArray.getJSONObject(a));
         }
         JSONArray novelArray = seed.getJSONArray("novels");
         for (int n = 0; n < novelArray.length(); n++) {
