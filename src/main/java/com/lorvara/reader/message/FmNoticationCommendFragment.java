@@ -344,7 +344,8 @@ public class FmNoticationCommendFragment extends BaseFragment {
                 } else {
                     ProgressUtils.showProgress(getFragmentManager(), "正在获取文章内容");
                     JungRequestParam jungRequestParam = new JungRequestParam();
-                    jungRequestParam.addQueryStringParameter("id", contentItem.id);
+                    // The chapter list is the novel's: a chapter notice gives its novel in novel_id.
+                    jungRequestParam.addQueryStringParameter("id", NoticationCommendResponse.NoticationCommendItem.ContentItem.MODULE_NOVEL_CHAPTER.equalsIgnoreCase(contentItem.module) ? contentItem.novel_id : contentItem.id);
                     jungRequestParam.addQueryStringParameter("order", "asc");
                     jungRequestParam.addQueryStringParameter("page", 1 + "");
                     // Integer.MAX_VALUE rows on page 1 fetches the whole chapter list in one
