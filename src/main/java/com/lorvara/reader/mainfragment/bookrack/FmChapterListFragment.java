@@ -32,8 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows a book's chapters page by page in ascending order. Tapping a chapter fetches its text and
- * saves it to a file.
+ * Shows a book's chapters page by page in ascending order. Tapping a chapter fetches its text,
+ * saves it to a file and hands the chapter id back to the page that opened this list.
  */
 public class FmChapterListFragment extends BaseFragment {
 
@@ -116,6 +116,8 @@ public class FmChapterListFragment extends BaseFragment {
                                     FileUtil.saveChapterReadFile(chapterRead.chapter_content);
                                     mHandler.post(new Runnable() {
                                         public void run() {
+                                            // The book page that opened this list opens the chapter in the reader.
+                                            setBack(listItemArrayList.get(position - 1).chapter_id);
                                         }
                                     });
                                 }
