@@ -12,9 +12,8 @@ import android.view.ViewGroup;
 import com.lorvara.reader.BaseFragment;
 import com.lorvara.reader.R;
 import com.lorvara.reader.Router;
-import com.lorvara.reader.net.JuntHttpUtils;
+import com.lorvara.reader.mainfragment.bookrack.FmSearchProductFragment;
 import com.lorvara.reader.view.CustomTabView;
-import com.lorvara.reader.webfragment.WebFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,14 +39,12 @@ public class MainFragment1 extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         hideTitleBar();
-        // The search button opens the H5 search page as a new routed page. It does not open inside
+        // The search button opens the native search as a new routed page. It does not open inside
         // this fragment.
         view.findViewById(R.id.buttonSearch).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebFragment webFragment = new WebFragment();
-                webFragment.setUrl(JuntHttpUtils.DOMAIN_H5_SEARCH);
-                Router.getInstance().startPage(webFragment);
+                Router.getInstance().startPage(new FmSearchProductFragment());
             }
         });
 

@@ -378,7 +378,7 @@ public class FmSearchProductFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     FmAuthorHomeFragment fmAuthorHomeFragment = new FmAuthorHomeFragment();
-                    fmAuthorHomeFragment.setUid(""+authResponser.user_id);
+                    fmAuthorHomeFragment.setUid(""+authResponser.author_id);
                     Router.getInstance().startPage(fmAuthorHomeFragment);
                 }
             });
