@@ -102,18 +102,16 @@ class BookshelfApi {
     private static JSONObject search(Store store, Request r) throws Exception {
         String keyword = r.get("keyword");
         JSONArray all = new JSONArray();
-        JSONObject author = new JSONObject();
         for (JSONObject novel : store.novels.values()) {
             if (novel.getString("novel_name").contains(keyword) || novel.getString("novel_author").contains(keyword)) {
                 all.put(store.novelInfo(novel));
             }
-            if (novel.getString("novel_author").equals(keyword)) {
-                author.put("author_id", novel.getInt("author_id")).put("user_id", novel.getInt("author_id"))
-                        .put("author_nickname", keyword).put("user_head", "");
-            }
         }
-        if (author.has("author_id")) {
-            author.put("author_info", "共 " + all.length() + " 部作品");
+        JSONObject author = new JSONObject();
+        for (JSONObject each : store.authors.values()) {
+            if (each.optString("author_nickname").equals(keyword)) {
+                author = each;
+            }
         }
         return StubServer.ok("获取成功", new JSONObject().put("list", StubServer.page(all, r)).put("total", all.length()).put("author", author));
     }
