@@ -182,6 +182,9 @@ public class ReadActivityTest extends AppTest {
     @Test
     public void settingsChangeAndPersist() throws Exception {
         ReadActivity read = openReader("1", "101");
+        View view = read.findViewById(R.id.bookpage);
+        touch(view, view.getWidth() - 10, view.getWidth() - 10);
+        long begin = page().getBegin();
         showMenu(read);
         click(read, R.id.buttonSetting);
         View settings = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -193,6 +196,8 @@ public class ReadActivityTest extends AppTest {
             click(settings.findViewById(R.id.buttonNextA));
             assertEquals(size + 2, factory.getFontSize(), 0);
         }
+        // the new layout keeps the place read
+        assertTrue(page().getBegin() > 0 && page().getBegin() <= begin);
         Thread.sleep(1600); // the limit toast waits 1.5 s after the last change
         click(settings.findViewById(R.id.buttonNextA));
         waitForToast("字体不能再大了");
