@@ -381,7 +381,13 @@ public class WebFragment extends BaseFragment {
 
         @JavascriptInterface
         public void actionCall(String code, String data) {
-            WebFragment.this.process(code, data);
+            // 页面在 WebView 自己的线程上调用，处理要回到主线程
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    process(code, data);
+                }
+            });
             Log.d(TAG, "coe:" + code + "data:" + data);
         }
 
