@@ -38,6 +38,9 @@ import java.util.Date;
 /** 我的 -> 写作 and 草稿箱: create a novel, its detail and chapters, edit and delete requests, drafts, author home. */
 public class AuthorTest extends AppTest {
 
+    /** The image the gallery answers with. */
+    private static final String PHOTO = "src/main/res/drawable/icon_userhead.png";
+
     /** 我的 -> 写作 (the workspace on its 去更新 tab) or 草稿箱. */
     private static Fragment open(MainActivity main, boolean drafts) {
         click(main, R.id.textViewTab4);
@@ -112,7 +115,7 @@ public class AuthorTest extends AppTest {
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File picked = File.createTempFile("picked", ".png");
-        Files.write(picked.toPath(), Files.readAllBytes(new File("src/main/res/drawable/icon_userhead.png").toPath()));
+        Files.write(picked.toPath(), Files.readAllBytes(new File(PHOTO).toPath()));
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         waitFor(() -> photo.getPath().length() > 0);
         return picked;
@@ -145,7 +148,6 @@ public class AuthorTest extends AppTest {
         waitForToast("请选择封面照片");
 
         File picked = pickCover(main, create);
-        byte[] photo = Files.readAllBytes(picked.toPath());
         click(form.findViewById(R.id.buttonConfirm));
         waitForToast("请选择分类标签");
         pickCategory(form, 1, 0);
@@ -153,7 +155,7 @@ public class AuthorTest extends AppTest {
         click(form.findViewById(R.id.tagwanjie));
         click(form.findViewById(R.id.buttonConfirm));
         waitForToast("保存成功");
-        assertArrayEquals(photo, Files.readAllBytes(picked.toPath()));
+        assertArrayEquals(Files.readAllBytes(new File(PHOTO).toPath()), Files.readAllBytes(picked.toPath()));
 
         click(tabRow.getChildAt(0));
         ListView list = novels(main, 1);
