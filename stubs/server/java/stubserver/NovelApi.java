@@ -20,13 +20,13 @@ class NovelApi {
         server.route("novel/info", r -> {
             JSONObject novel = novel(store, r.get("id"));
             JSONArray chapters = new JSONArray();
-            for (JSONObject chapter : store.chaptersOf(novel.getString("novel_id"))) {
+            for (JSONObject chapter : published(store, novel.getString("novel_id"))) {
                 chapters.put(store.chapterItem(chapter, r.user()));
             }
             return StubServer.ok("获取成功", new JSONObject().put("info", store.novelInfo(novel)).put("chapterList", chapters));
         });
         server.route("novel/chapter_list", r -> {
-            List<JSONObject> chapters = store.chaptersOf(novel(store, r.get("id")).getString("novel_id"));
+            List<JSONObject> chapters = published(store, novel(store, r.get("id")).getString("novel_id"));
             if ("desc".equals(r.get("order"))) {
                 Collections.reverse(chapters);
             }
@@ -37,6 +37,13 @@ class NovelApi {
             return StubServer.ok("获取成功", new JSONObject().put("list", StubServer.page(all, r)).put("total", all.length()));
         });
         server.route("novel/read", r -> read(store, r));
+    }
+
+    /** The chapters readers see: a chapter scheduled for later shows from its publishing time on. */
+    private static List<JSONObject> published(Store store, String novelId) {
+        List<JSONObject> chapters = store.chaptersOf(novelId);
+        chapters.removeIf(chapter -> chapter.optLong("chapter_public_time") > System.currentTimeMillis());
+        return chapters;
     }
 
     static JSONObject novel(Store store, String id) throws Refusal {
