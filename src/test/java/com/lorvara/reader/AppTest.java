@@ -1,11 +1,14 @@
 package com.lorvara.reader;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -14,19 +17,23 @@ import com.evrabex.treader.Config;
 import com.evrabex.treader.TxtPlayManager;
 import com.evrabex.treader.util.PageFactory;
 import com.lorvara.reader.Utils.ProgressUtils;
+import com.lorvara.reader.view.FmPhotoFragment;
 
 import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Store;
@@ -193,6 +200,23 @@ public abstract class AppTest {
     /** The view of the activity's top page (routed pages are added over android.R.id.content). */
     public static View page(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+    }
+
+    /**
+     * Picks a photo in the page's FmPhotoFragment as a user does: 相册, and the gallery answers with a picked image
+     * file; returns once the photo's crop is written.
+     */
+    public static File pickPhoto(FragmentActivity activity, Fragment page) throws Exception {
+        FmPhotoFragment photo = (FmPhotoFragment) page.getChildFragmentManager().findFragmentById(R.id.fragmentPHoto);
+        click(photo.getImageViewHead());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File picked = File.createTempFile("picked", ".png");
+        Files.write(picked.toPath(), Files.readAllBytes(new File("src/main/res/drawable/icon_userhead.png").toPath()));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        waitFor(() -> photo.getPath().length() > 0);
+        return picked;
     }
 
     /** Waits for a toast with this text. */

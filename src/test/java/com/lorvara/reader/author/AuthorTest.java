@@ -5,10 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -22,7 +19,6 @@ import com.lorvara.reader.BaseFragment;
 import com.lorvara.reader.JungSharePreference;
 import com.lorvara.reader.MainActivity;
 import com.lorvara.reader.R;
-import com.lorvara.reader.view.FmPhotoFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -107,20 +103,6 @@ public class AuthorTest extends AppTest {
         return shadowOf(status.getDrawable()).getCreatedFromResId();
     }
 
-    /** Picks a cover on the edit page as a user does: 相册, and the gallery answers with a picked image file. */
-    private static File pickCover(FragmentActivity activity, Fragment editPage) throws Exception {
-        FmPhotoFragment photo = (FmPhotoFragment) editPage.getChildFragmentManager().findFragmentById(R.id.fragmentPHoto);
-        click(photo.getImageViewHead());
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File picked = File.createTempFile("picked", ".png");
-        Files.write(picked.toPath(), Files.readAllBytes(new File(PHOTO).toPath()));
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        waitFor(() -> photo.getPath().length() > 0);
-        return picked;
-    }
-
     /** Picks a category in the NovelTypesPopup: a first-level row, then one of its second-level rows. */
     private static void pickCategory(View editPage, int parent, int child) {
         click(editPage.findViewById(R.id.buttonTypes));
@@ -147,7 +129,7 @@ public class AuthorTest extends AppTest {
         click(form.findViewById(R.id.buttonConfirm));
         waitForToast("请选择封面照片");
 
-        File picked = pickCover(main, create);
+        File picked = pickPhoto(main, create);
         click(form.findViewById(R.id.buttonConfirm));
         waitForToast("请选择分类标签");
         pickCategory(form, 1, 0);
@@ -212,7 +194,7 @@ public class AuthorTest extends AppTest {
         View form = edit.getView();
         assertEquals("旧名字", text(form, R.id.novel_name));
         type(form, R.id.novel_name, "新名字");
-        pickCover(main, edit);
+        pickPhoto(main, edit);
         pickCategory(form, 0, 1);
         click(form.findViewById(R.id.buttonConfirm));
         waitForToast("保存成功");
