@@ -1,8 +1,6 @@
 package com.lorvara.reader.pay;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.openapi.WXPay;
@@ -14,8 +12,6 @@ import java.util.Map;
  * 支付实现：按支付方式把订单交给微信或支付宝，结果都以 Map 在主线程交回，resultStatus 为 "9000" 表示支付成功
  */
 public class PayImpl implements IPayManager {
-
-    private Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     public void alipay(final Activity activity, final String json, final PayManager.PayType type, final PayResultCallback resultCallback) {
@@ -30,7 +26,7 @@ public class PayImpl implements IPayManager {
                 } else {
                     result = new PayTask(activity).payV2(json, true);
                 }
-                handler.post(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         resultCallback.onPayResult(result);
