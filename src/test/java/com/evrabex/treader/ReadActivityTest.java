@@ -14,14 +14,19 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.evrabex.treader.util.PageFactory;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorvara.reader.AppTest;
 import com.lorvara.reader.GuidanceActivity;
+import com.lorvara.reader.MainActivity;
+import com.lorvara.reader.bookrack.responser.ChapterListItem;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -32,23 +37,34 @@ import org.robolectric.shadows.ShadowToast;
 public class ReadActivityTest extends AppTest {
 
     /**
-     * Opens the reader on a chapter as the directory does: a row tap puts the novel's chapter list into
-     * TxtPlayManager and calls ReadActivity.openBook; waits until the chapter is laid out.
+     * Opens the reader on a chapter as a user does: from the launcher, 书架's search finds the novel by name, its
+     * result opens the book page, 目录 lists the chapters, and the chapter's row opens it; waits until it shows.
      */
-    private static ReadActivity openReader(String novelId, String chapterId) throws Exception {
-        String name = store().chapters.get(chapterId).getString("chapter_name");
-        Intent intent = new Intent().putExtra("novel_id", novelId).putExtra("chapter_id", chapterId);
-        ChapterActivity directory = launch(ChapterActivity.class, intent);
-        ListView list = directory.findViewById(R.id.listViewChapterlist);
-        waitFor(() -> list.getCount() > 0);
-        int row = 0;
-        while (!chapterId.equals(((FmChapterListBaseFragment.MyAdapter) list.getAdapter()).getItem(row).chapter_id)) {
+    private static ReadActivity openReader(String chapterId) throws Exception {
+        return openReader(launch(MainActivity.class), chapterId);
+    }
+
+    private static ReadActivity openReader(MainActivity main, String chapterId) throws Exception {
+        JSONObject chapter = store().chapters.get(chapterId);
+        click(main, R.id.buttonSearch);
+        EditText keyword = page(main).findViewById(R.id.editTextSearch);
+        keyword.setText(store().novels.get(chapter.getString("novel_id")).getString("novel_name"));
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView results = page(main).findViewById(R.id.listViewSearch);
+        waitFor(() -> results.getCount() > 1);
+        results.performItemClick(null, 1, 1);
+        waitFor(() -> page(main).findViewById(R.id.buttonChapter) != null);
+        click(page(main).findViewById(R.id.buttonChapter));
+        ListView chapters = ((PullToRefreshListView) page(main).findViewById(R.id.listViewChapterlist)).getRefreshableView();
+        waitFor(() -> chapters.getCount() > 1);
+        int row = 1;
+        while (!chapterId.equals(((ChapterListItem) chapters.getItemAtPosition(row)).chapter_id)) {
             row++;
         }
-        list.performItemClick(null, row, row);
-        waitFor(() -> shadowOf(directory).peekNextStartedActivity() != null);
-        ReadActivity read = follow(directory, ReadActivity.class);
-        waitFor(() -> title(read).equals(name));
+        chapters.performItemClick(null, row, row);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        ReadActivity read = follow(main, ReadActivity.class);
+        waitFor(() -> title(read).equals(chapter.optString("chapter_name")));
         return read;
     }
 
@@ -84,6 +100,7 @@ public class ReadActivityTest extends AppTest {
         instrumentation.callActivityOnPause(activity);
         instrumentation.callActivityOnStop(activity);
         instrumentation.callActivityOnDestroy(activity);
+        shadowOf(activity).clearNextStartedActivities(); // the reading guide it opened is gone too
         idle();
     }
 
@@ -94,7 +111,7 @@ public class ReadActivityTest extends AppTest {
 
     @Test
     public void opensChapterWithTitleAndFirstPage() throws Exception {
-        ReadActivity read = openReader("1", "101");
+        ReadActivity read = openReader("101");
         assertEquals("第一章 回乡", title(read));
         assertEquals(0, page().getBegin());
         String shown = String.join("", page().getLines());
@@ -104,7 +121,7 @@ public class ReadActivityTest extends AppTest {
 
     @Test
     public void turnsPagesAndChainsChapters() throws Exception {
-        ReadActivity read = openReader("1", "101");
+        ReadActivity read = openReader("101");
         View view = read.findViewById(R.id.bookpage);
         float right = view.getWidth() - 10;
         touch(view, right, right);
@@ -139,7 +156,7 @@ public class ReadActivityTest extends AppTest {
 
     @Test
     public void endOfBookSaysNoMoreChapters() throws Exception {
-        ReadActivity read = openReader("1", "106");
+        ReadActivity read = openReader("106");
         View view = read.findViewById(R.id.bookpage);
         touch(view, view.getWidth() - 10, view.getWidth() - 10);
         waitForToast("没有更多章节了");
@@ -148,7 +165,7 @@ public class ReadActivityTest extends AppTest {
 
     @Test
     public void chapterButtonsOpenNextAndPrevious() throws Exception {
-        ReadActivity read = openReader("1", "102");
+        ReadActivity read = openReader("102");
         showMenu(read);
         click(read, R.id.buttonMNextChapter);
         waitFor(() -> title(read).equals("第三章 灯匠"));
@@ -161,7 +178,7 @@ public class ReadActivityTest extends AppTest {
 
     @Test
     public void progressBarJumpsAndReopeningResumes() throws Exception {
-        ReadActivity read = openReader("1", "101");
+        ReadActivity read = openReader("101");
         showMenu(read);
         View bar = read.findViewById(R.id.sb_progress);
         // a jump to the end stops on the last page
@@ -175,13 +192,13 @@ public class ReadActivityTest extends AppTest {
         assertEquals(String.format("%05.2f%%", begin * 100f / len), shown.getText().toString());
 
         leave(read);
-        openReader("1", "101");
+        openReader("101");
         assertEquals(begin, page().getBegin());
     }
 
     @Test
     public void settingsChangeAndPersist() throws Exception {
-        ReadActivity read = openReader("1", "101");
+        ReadActivity read = openReader("101");
         View view = read.findViewById(R.id.bookpage);
         touch(view, view.getWidth() - 10, view.getWidth() - 10);
         long begin = page().getBegin();
@@ -229,7 +246,7 @@ public class ReadActivityTest extends AppTest {
         leave(read);
         clear(Config.class, "config");
         clear(PageFactory.class, "pageFactory");
-        read = openReader("1", "101");
+        read = openReader("101");
         assertEquals(smallest, PageFactory.getInstance().getFontSize(), 0);
         assertEquals(light / 100f, read.getWindow().getAttributes().screenBrightness, 0.001);
         assertEquals(PageFactory.getInstance().getColorByType(2), ((ColorDrawable) read.findViewById(R.id.readroot).getBackground()).getColor());
@@ -238,23 +255,27 @@ public class ReadActivityTest extends AppTest {
 
     @Test
     public void paidChapterAsksToSubscribe() throws Exception {
-        ReadActivity read = openReader("1", "105");
+        MainActivity main = loginAs("13800000105", "secret105");
+        store().setGold("13800000105", 50);
+        ReadActivity read = openReader(main, "105");
         waitForToast("该章节需要付费");
         View subscribe = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ViewGroup options = subscribe.findViewById(R.id.linearLayoutSubscribeList);
         assertEquals(1, options.getChildCount());
         assertEquals("订阅本章  (30", ((TextView) options.getChildAt(0)).getText().toString());
+        // the chapter is read with the user's token: the server answers with this user's gold
+        assertEquals("50", ((TextView) subscribe.findViewById(R.id.textViewMyGold)).getText().toString());
         assertEquals("第五章 来信", String.join("", page().getLines()));
     }
 
     @Test
     public void readingGuideShowsOnce() throws Exception {
-        ReadActivity read = openReader("1", "101");
+        ReadActivity read = openReader("101");
         Intent guide = shadowOf(read).getNextStartedActivity();
         assertEquals(GuidanceActivity.class.getName(), guide.getComponent().getClassName());
         assertEquals(R.drawable.bg_readguidance, guide.getIntExtra("RESID", 0));
         leave(read);
-        read = openReader("1", "101");
+        read = openReader("101");
         assertNull(shadowOf(read).getNextStartedActivity());
     }
 }
