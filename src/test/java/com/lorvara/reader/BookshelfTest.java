@@ -104,7 +104,15 @@ public class BookshelfTest extends AppTest {
         waitFor(() -> history.getAdapter().getCount() == 3);
         assertEquals(2, store().history.get(uid).length());
 
-        ((HeaderViewListAdapter) history.getAdapter()).getView(2, null, history).performClick();
+        // 一键清除 stops at a refusal and says why: the last row is already gone on the server.
+        View clearAll = ((HeaderViewListAdapter) history.getAdapter()).getView(2, null, history);
+        Object gone = store().history.get(uid).remove(1);
+        clearAll.performClick();
+        waitForToast("记录不存在");
+        assertEquals("雾港来信", row(history, 0).get(0));
+
+        store().history.get(uid).put(gone);
+        clearAll.performClick();
         waitFor(() -> store().history.get(uid).length() == 0);
         idle();
         assertEquals(View.GONE, history.getVisibility());

@@ -187,7 +187,7 @@ public class FmBookrackHistoryFragment extends BaseFragment {
                         deleteAll();
                     } else {
                         ProgressUtils.dismiss();
-                        ToastHelper.makeText(getContext(), getString(R.string.app_progrsss_value), Toast.LENGTH_SHORT);
+                        ToastHelper.makeText(getContext(), responser.getMessage() + "", Toast.LENGTH_SHORT);
                     }
                     // The list is refreshed after every step, so rows disappear one by one during
                     // the chain.
