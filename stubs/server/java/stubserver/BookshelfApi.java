@@ -58,7 +58,7 @@ class BookshelfApi {
             if ("book".equals(type)) {
                 JSONObject list = bookList(store, row.getString("cid"));
                 all.put(new JSONObject().put("period_id", list.get("period_id")).put("period_name", list.get("period_name"))
-                        .put("period_cover", list.optString("period_cover")).put("period_author_name", list.optString("period_author_name"))
+                        .put("period_cover", store.url(list.optString("period_cover"))).put("period_author_name", list.optString("period_author_name"))
                         .put("novelCount", list.getJSONArray("novels").length()).put("collCount", collCount(store, "book", row.getString("cid"))));
             } else {
                 JSONObject info = store.novelInfo(NovelApi.novel(store, row.getString("cid")));

@@ -44,8 +44,10 @@ public class Store {
     public final Map<String, JSONObject> comments = new LinkedHashMap<>();
     /** uid -> what the user collected, newest first: {hid, type ("coll" novel, "book" book list, ...), cid} */
     public final Map<String, List<JSONObject>> collections = new HashMap<>();
-    /** "/files/..." -> bytes of an uploaded file */
+    /** "/files/..." -> bytes of an uploaded file (and of the seed's covers, data/files) */
     public final Map<String, byte[]> files = new HashMap<>();
+    /** The server's own address, for the full URLs of the files it serves. */
+    public String baseUrl = "";
     /** uid -> days checked in ("yyyy-MM-dd") */
     public final Map<String, Set<String>> checkIns = new HashMap<>();
     /** uid -> ids of the novels with auto-subscription on (charge/subscribe_auto, from 我的 and the reader) */
@@ -73,10 +75,15 @@ public class Store {
         for (int a = 0; a < authorArray.length(); a++) {
             authors.put(authorArray.getJSONObject(a).getString("author_id"), authorArray.getJSONObject(a));
         }
+        JSONArray bookLists = seed.getJSONArray("booklists");
+        for (int b = 0; b < bookLists.length(); b++) {
+            seedFile(bookLists.getJSONObject(b).getString("period_cover"));
+        }
         JSONArray novelArray = seed.getJSONArray("novels");
         for (int n = 0; n < novelArray.length(); n++) {
             JSONObject novel = novelArray.getJSONObject(n);
             novels.put(novel.getString("novel_id"), novel);
+            seedFile(novel.getString("novel_cover"));
             JSONArray volumes = novel.optJSONArray("volumes");
             int number = 0;
             for (int v = 0; volumes != null && v < volumes.length(); v++) {
@@ -91,6 +98,17 @@ public class Store {
                 }
             }
         }
+    }
+
+    private void seedFile(String path) throws IOException {
+        try (InputStream in = Store.class.getResourceAsStream(path.substring(1))) {
+            files.put(path, StubServer.readAll(in));
+        }
+    }
+
+    /** A file's full URL: the server's own files are kept under a path. */
+    public String url(String path) {
+        return path.startsWith("/") ? baseUrl + path : path;
     }
 
     public synchronized String newId() {
@@ -223,7 +241,7 @@ public class Store {
                 "novel_desc", "type_id", "novel_process"}) {
             info.put(key, novel.opt(key));
         }
-        info.put("novel_cover", novel.optString("novel_cover"));
+        info.put("novel_cover", url(novel.optString("novel_cover")));
         info.put("type_name", typeName(novel.optString("type_id")));
         info.put("novel_process_text", "2".equals(novel.optString("novel_process")) ? "已完结" : "连载中");
         int words = 0;

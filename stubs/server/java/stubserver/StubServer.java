@@ -61,6 +61,7 @@ public class StubServer {
         http.createContext("/apiv1/", this::api);
         http.createContext("/files/", this::file);
         http.start();
+        store.baseUrl = baseUrl();
     }
 
     public static StubServer start(int port) throws IOException {
