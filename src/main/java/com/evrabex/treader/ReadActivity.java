@@ -128,7 +128,7 @@ public class ReadActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getBaseContext(), CommentActivity.class);
-                intent.putExtra("", "" + bookList.getId());
+                intent.putExtra("cid", "" + bookList.getId());
                 intent.putExtra("novelName", bookList.getBookname());
                 intent.putExtra("chapterName", bookList.getChapter_name());
                 startActivity(intent);
@@ -166,7 +166,7 @@ public class ReadActivity extends BaseActivity {
                                 public void onClick(View v) {
                                     JungRequestParam param = new JungRequestParam();
                                     param.addQueryStringParameter("module", "novel_chapter");
-                                    param.addQueryStringParameter("", "" + bookList.getId());
+                                    param.addQueryStringParameter("cid", "" + bookList.getId());
                                     param.addQueryStringParameter("content", editText.getText().toString());
                                     param.addQueryStringParameter("gold", myAdapter.getGold());
                                     param.addQueryStringParameter("number", "" + myAdapter.getGold());
@@ -269,7 +269,7 @@ public class ReadActivity extends BaseActivity {
                                     commonDialog.dismiss();
                                     ProgressUtils.showProgress(getSupportFragmentManager(), getString(R.string.app_progrsss_value));
                                     JungRequestParam param = new JungRequestParam();
-                                    param.addQueryStringParameter("", "" + bookList.novel_id);
+                                    param.addQueryStringParameter("nid", "" + bookList.novel_id);
                                     param.addQueryStringParameter("status", "1");
                                     JuntHttpUtils.sendPostRequest(JuntHttpUtils.URL_AUTOSCRIBE, param, new JungRequestCallBack() {
                                         @Override
@@ -316,7 +316,7 @@ public class ReadActivity extends BaseActivity {
                         Intent intent = new Intent();
                         intent.setClassName(getPackageName(), "com.lorvara.reader.jubao.JuBaoActivity");
                         intent.putExtra("type", "novel_chapter");
-                        intent.putExtra("", "" + bookList.getId());
+                        intent.putExtra("cid", "" + bookList.getId());
                         intent.putExtra("content", "" + bookList.getBookname() + "" + bookList.getChapter_name());
                         startActivity(intent);
                     }
@@ -330,8 +330,8 @@ public class ReadActivity extends BaseActivity {
             public void onClick(View v) {
                 ProgressUtils.showProgress(getSupportFragmentManager(), getString(R.string.app_progrsss_value));
                 JungRequestParam jungRequestParam = new JungRequestParam();
-                jungRequestParam.addQueryStringParameter("", mNoval_id);
-                jungRequestParam.addQueryStringParameter("", mChapter_id);
+                jungRequestParam.addQueryStringParameter("nid", mNoval_id);
+                jungRequestParam.addQueryStringParameter("cid", mChapter_id);
                 jungRequestParam.addQueryStringParameter("percentage", "" + (float) pageFactory.getCurrentPage().getBegin() / pageFactory.getBookLen());
                 JuntHttpUtils.sendPostRequest(JuntHttpUtils.URL_CHAPTER_ADDMARK, jungRequestParam, new JungRequestCallBack() {
                     @Override
@@ -512,9 +512,9 @@ public class ReadActivity extends BaseActivity {
                         ProgressUtils.showProgress(getSupportFragmentManager(), getString(R.string.app_progrsss_value));
                         JungRequestParam param = new JungRequestParam();
                         param.addQueryStringParameter("type", model.type);
-                        param.addQueryStringParameter("", "" + model.fee);
+                        param.addQueryStringParameter("fee", "" + model.fee);
                         param.addQueryStringParameter("chapterId", cid);
-                        param.addQueryStringParameter("", nId);
+                        param.addQueryStringParameter("novelId", nId);
                         JuntHttpUtils.sendPostRequest(JuntHttpUtils.URL_SUBSCRIBE, param, new JungRequestCallBack() {
                             @Override
                             public void onSuccess(ResponseInfo responseInfo) {
