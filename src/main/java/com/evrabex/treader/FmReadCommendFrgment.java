@@ -377,7 +377,6 @@ public class FmReadCommendFrgment extends BaseFragment {
 
             // onClickListenerUserInfo reads tag_first as the author flag and tag_second as the
             // user id. Both must be set on any view that uses it.
-            shape_circle_seek.setTag(item);
             shape_circle_seek.setTag(R.id.tag_first, item.isAuthor);
             shape_circle_seek.setTag(R.id.tag_second, item.replay_uid);
             shape_circle_seek.setOnClickListener(onClickListenerUserInfo);
