@@ -64,6 +64,10 @@ public class Store {
     public final Map<String, JSONObject> drafts = new LinkedHashMap<>();
     /** delete requests sent with author/apply_del (uid, module, id, reason) */
     public final List<JSONObject> deleteRequests = new ArrayList<>();
+    /** uid -> the user's bookmarks, newest first (mark_id, novel_id, chapter_id, mark_percentage, mark_position) */
+    public final Map<String, List<JSONObject>> bookmarks = new HashMap<>();
+    /** uid -> reports sent with system/feedback (type, cid, title: the chosen report types) */
+    public final Map<String, List<JSONObject>> reports = new HashMap<>();
 
     private int nextId = 1000;
 

@@ -57,6 +57,7 @@ public class StubServer {
         CommentApi.register(this);
         BookshelfApi.register(this);
         AuthorApi.register(this);
+        ReaderApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/apiv1/", this::api);
         http.createContext("/files/", this::file);
