@@ -44,7 +44,7 @@ public class ReadActivityTest extends AppTest {
         return openReader(launch(MainActivity.class), chapterId);
     }
 
-    private static ReadActivity openReader(MainActivity main, String chapterId) throws Exception {
+    static ReadActivity openReader(MainActivity main, String chapterId) throws Exception {
         JSONObject chapter = store().chapters.get(chapterId);
         click(main, R.id.buttonSearch);
         EditText keyword = page(main).findViewById(R.id.editTextSearch);
@@ -68,16 +68,16 @@ public class ReadActivityTest extends AppTest {
         return read;
     }
 
-    private static PageFactory.Page page() {
+    static PageFactory.Page page() {
         return PageFactory.getInstance().getCurrentPage();
     }
 
-    private static String title(Activity read) {
+    static String title(Activity read) {
         return ((TextView) read.findViewById(R.id.textViewChapterName)).getText().toString();
     }
 
     /** Presses the page at xs[0], moves through the middle values and lifts at the last one. */
-    private static void touch(View view, float... xs) {
+    static void touch(View view, float... xs) {
         long time = SystemClock.uptimeMillis();
         float y = view.getHeight() / 2f;
         for (int i = 0; i < xs.length; i++) {
@@ -88,7 +88,7 @@ public class ReadActivityTest extends AppTest {
     }
 
     /** A tap in the middle of the page shows the reader's menu. */
-    private static void showMenu(ReadActivity read) {
+    static void showMenu(ReadActivity read) {
         View view = read.findViewById(R.id.bookpage);
         touch(view, view.getWidth() / 2f, view.getWidth() / 2f);
     }
@@ -104,7 +104,7 @@ public class ReadActivityTest extends AppTest {
         idle();
     }
 
-    private static String chapterText(String chapterId) throws Exception {
+    static String chapterText(String chapterId) throws Exception {
         JSONObject chapter = store().chapters.get(chapterId);
         return (chapter.getString("chapter_name") + chapter.getString("content")).replace("\n", "");
     }
