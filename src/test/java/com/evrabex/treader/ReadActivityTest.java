@@ -254,21 +254,6 @@ public class ReadActivityTest extends AppTest {
     }
 
     @Test
-    public void paidChapterAsksToSubscribe() throws Exception {
-        MainActivity main = loginAs("13800000105", "secret105");
-        store().setGold("13800000105", 50);
-        ReadActivity read = openReader(main, "105");
-        waitForToast("该章节需要付费");
-        View subscribe = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ViewGroup options = subscribe.findViewById(R.id.linearLayoutSubscribeList);
-        assertEquals(1, options.getChildCount());
-        assertEquals("订阅本章  (30", ((TextView) options.getChildAt(0)).getText().toString());
-        // the chapter is read with the user's token: the server answers with this user's gold
-        assertEquals("50", ((TextView) subscribe.findViewById(R.id.textViewMyGold)).getText().toString());
-        assertEquals("第五章 来信", String.join("", page().getLines()));
-    }
-
-    @Test
     public void readingGuideShowsOnce() throws Exception {
         ReadActivity read = openReader("101");
         Intent guide = shadowOf(read).getNextStartedActivity();

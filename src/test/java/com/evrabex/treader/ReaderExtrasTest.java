@@ -241,7 +241,12 @@ public class ReaderExtrasTest extends AppTest {
         store().setGold("13800000804", 10);
         ReadActivity read = open(main, "203");
         waitForToast("该章节需要付费");
-        click(((ViewGroup) popup().findViewById(R.id.linearLayoutSubscribeList)).getChildAt(0));
+        // the chapter is read with the user's token: the server answers with this user's gold
+        assertEquals("10", text(popup(), R.id.textViewMyGold));
+        ViewGroup options = popup().findViewById(R.id.linearLayoutSubscribeList);
+        assertEquals(1, options.getChildCount());
+        assertEquals("订阅本章  (20", ((TextView) options.getChildAt(0)).getText().toString());
+        click(options.getChildAt(0));
         waitForToast("余额不足，请充值");
         assertEquals("第三章 倒数", String.join("", ReadActivityTest.page().getLines()));
 
