@@ -113,9 +113,8 @@ public class BookshelfTest extends AppTest {
 
         store().history.get(uid).put(gone);
         clearAll.performClick();
-        waitFor(() -> store().history.get(uid).length() == 0);
-        idle();
-        assertEquals(View.GONE, history.getVisibility());
+        waitFor(() -> history.getVisibility() == View.GONE);
+        assertEquals(0, store().history.get(uid).length());
     }
 
     @Test
