@@ -230,7 +230,7 @@ public class ReaderExtrasTest extends AppTest {
         click(read, R.id.buttonCommend);
         CommentActivity comments = follow(read, CommentActivity.class);
         ListView list = comments.findViewById(R.id.listViewReadCommend);
-        waitFor(() -> list.getChildCount() == 1);
+        waitFor(() -> list.getFooterViewsCount() == 0 && list.getChildCount() == 1); // the one row, 加载更多 gone
         assertEquals("这一章写得真好", text(list.getChildAt(0), R.id.textViewCommendContent));
         assertEquals("500玉佩", text(list.getChildAt(0), R.id.replay_gold));
     }
@@ -280,7 +280,9 @@ public class ReaderExtrasTest extends AppTest {
         click(main, R.id.textViewTab4);
         click(main, R.id.itemMySubscript);
         ListView subscribed = page(main).findViewById(R.id.listViewSubscription);
-        waitFor(() -> subscribed.getAdapter().getCount() == 1);
+        waitFor(() -> subscribed.getFooterViewsCount() == 0);
+        assertEquals(1, subscribed.getAdapter().getCount());
+        assertEquals("雾港来信", text(subscribed.getAdapter().getView(0, null, subscribed), R.id.textviewName));
 
         click(read, R.id.imageViewMore);
         click(popup().findViewById(R.id.textViewContentDetail));
