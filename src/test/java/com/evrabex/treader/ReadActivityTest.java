@@ -44,7 +44,7 @@ public class ReadActivityTest extends AppTest {
         return openReader(launch(MainActivity.class), chapterId);
     }
 
-    static ReadActivity openReader(MainActivity main, String chapterId) throws Exception {
+    public static ReadActivity openReader(MainActivity main, String chapterId) throws Exception {
         JSONObject chapter = store().chapters.get(chapterId);
         click(main, R.id.buttonSearch);
         EditText keyword = page(main).findViewById(R.id.editTextSearch);
@@ -88,7 +88,7 @@ public class ReadActivityTest extends AppTest {
     }
 
     /** A tap in the middle of the page shows the reader's menu. */
-    static void showMenu(ReadActivity read) {
+    public static void showMenu(ReadActivity read) {
         View view = read.findViewById(R.id.bookpage);
         touch(view, view.getWidth() / 2f, view.getWidth() / 2f);
     }

@@ -10,9 +10,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evrabex.treader.CommentActivity;
 import com.evrabex.treader.ReadActivity;
+import com.evrabex.treader.ReadActivityTest;
 import com.lorvara.reader.AppTest;
-import com.lorvara.reader.JungSharePreference;
 import com.lorvara.reader.MainActivity;
 import com.lorvara.reader.R;
 
@@ -20,8 +21,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * 我的 -> 我的消息 with two users: the app's user comments on a chapter, the other user (through the server's API,
- * as that user's own app) replies, and the app's user finds the reply under 评论.
+ * 我的 -> 我的消息 with two users: the app's user comments on a chapter in the reader, the other user (through the
+ * server's API, as that user's own app) replies, and the app's user finds the reply under 评论.
  */
 public class MyMessageTest extends AppTest {
 
@@ -33,11 +34,16 @@ public class MyMessageTest extends AppTest {
         return token;
     }
 
-    /** Logs in the app's user, who comments on chapter 101; the other user replies to that comment. */
+    /** The app's user comments on chapter 101 in the reader; the other user replies to that comment. */
     private static MainActivity commentedAndReplied(String phone, String other) throws Exception {
         MainActivity main = loginAs(phone, "123456");
-        call("comment/comment", "appToken", JungSharePreference.getInstance().get("appToken", ""), "cid", "101",
-                "module", "novel_chapter", "content", "灯火很暖");
+        ReadActivity read = ReadActivityTest.openReader(main, "101");
+        ReadActivityTest.showMenu(read);
+        click(read, R.id.buttonCommend);
+        CommentActivity comments = follow(read, CommentActivity.class);
+        type(comments, R.id.editTextCommend, "灯火很暖");
+        click(comments, R.id.buttonSendCommend);
+        waitFor(() -> ((TextView) comments.findViewById(R.id.editTextCommend)).getText().length() == 0);
         String id = call("comment/get_list", "cid", "101", "module", "novel_chapter").getJSONObject("data")
                 .getJSONArray("list").getJSONObject(0).getString("replay_id");
         call("comment/reply", "appToken", otherUser(other), "rid", id, "content", "同感");
