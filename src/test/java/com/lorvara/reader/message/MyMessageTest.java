@@ -125,6 +125,7 @@ public class MyMessageTest extends AppTest {
         View row = notices(openMessages(main), 1).getChildAt(0);
         assertEquals("山间灯火", text(row, R.id.textViewNovelName));
 
+        shadowOf(main).clearNextStartedActivities(); // the reading guide of the first read is still the latest start
         click(row.findViewById(R.id.linearLayoutAuthorBook));
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         ReadActivity read = follow(main, ReadActivity.class);
