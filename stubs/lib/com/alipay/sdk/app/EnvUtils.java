@@ -14,8 +14,4 @@ public class EnvUtils {
     public static void setEnv(EnvEnum env) {
         EnvUtils.env = env;
     }
-
-    public static boolean isSandBox() {
-        return env == EnvEnum.SANDBOX;
-    }
 }
