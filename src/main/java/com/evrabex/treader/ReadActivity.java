@@ -1011,7 +1011,9 @@ public class ReadActivity extends BaseActivity {
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
                 pro = (float) (progress / 10000.0);
-                showProgress(pro);
+                if (fromUser) {
+                    showProgress(pro);
+                }
             }
 
             @Override
@@ -1020,6 +1022,7 @@ public class ReadActivity extends BaseActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                hideProgress();
                 pageFactory.changeProgress(pro);
             }
         });
@@ -1094,6 +1097,7 @@ public class ReadActivity extends BaseActivity {
             popupWindowSettings.dismiss();
         }
         rootSettings.setVisibility(View.GONE);
+        hideProgress();
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -188,8 +189,8 @@ public class ReadActivityTest extends AppTest {
         long len = PageFactory.getInstance().getBookLen();
         long begin = page().getBegin();
         assertTrue(begin > 0 && begin <= len * 0.6);
-        TextView shown = read.findViewById(R.id.tv_progress);
-        assertEquals(String.format("%05.2f%%", begin * 100f / len), shown.getText().toString());
+        // the bar moves on to the page's place
+        assertEquals((int) ((float) begin / len * 10000), ((SeekBar) bar).getProgress());
 
         leave(read);
         openReader("101");
@@ -199,9 +200,6 @@ public class ReadActivityTest extends AppTest {
     @Test
     public void settingsChangeAndPersist() throws Exception {
         ReadActivity read = openReader("101");
-        View view = read.findViewById(R.id.bookpage);
-        touch(view, view.getWidth() - 10, view.getWidth() - 10);
-        long begin = page().getBegin();
         showMenu(read);
         click(read, R.id.buttonSetting);
         View settings = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -213,8 +211,6 @@ public class ReadActivityTest extends AppTest {
             click(settings.findViewById(R.id.buttonNextA));
             assertEquals(size + 2, factory.getFontSize(), 0);
         }
-        // the new layout keeps the place read
-        assertTrue(page().getBegin() > 0 && page().getBegin() <= begin);
         Thread.sleep(1600); // the limit toast waits 1.5 s after the last change
         click(settings.findViewById(R.id.buttonNextA));
         waitForToast("字体不能再大了");
@@ -251,6 +247,46 @@ public class ReadActivityTest extends AppTest {
         assertEquals(light / 100f, read.getWindow().getAttributes().screenBrightness, 0.001);
         assertEquals(PageFactory.getInstance().getColorByType(2), ((ColorDrawable) read.findViewById(R.id.readroot).getBackground()).getColor());
         assertEquals(2, Config.getInstance().getPageMode());
+    }
+
+    @Test
+    public void sizeChangesKeepThePlaceRead() throws Exception {
+        ReadActivity read = openReader("101");
+        View view = read.findViewById(R.id.bookpage);
+        touch(view, view.getWidth() - 10, view.getWidth() - 10);
+        long place = page().getBegin();
+        showMenu(read);
+        click(read, R.id.buttonSetting);
+        View settings = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int id : new int[]{R.id.buttonNextA, R.id.buttonNextA, R.id.buttonNextA, R.id.buttonPreA,
+                R.id.buttonLineSpace2, R.id.buttonPreA, R.id.buttonPreA, R.id.buttonLineSpace1}) {
+            click(settings.findViewById(id));
+            assertTrue(page().getBegin() <= place);
+        }
+        // back at the first settings, the same page shows; the next one follows it
+        assertEquals(place, page().getBegin());
+        touch(view, view.getWidth() - 10, view.getWidth() - 10);
+        assertTrue(page().getBegin() > place);
+    }
+
+    @Test
+    public void progressBadgeShowsOnlyWhileDragging() throws Exception {
+        ReadActivity read = openReader("101");
+        View view = read.findViewById(R.id.bookpage);
+        View badge = read.findViewById(R.id.rl_progress);
+        touch(view, view.getWidth() - 10, view.getWidth() - 10);
+        assertEquals(View.GONE, badge.getVisibility());
+        showMenu(read);
+        View bar = read.findViewById(R.id.sb_progress);
+        touch(bar, bar.getWidth() * 0.3f, bar.getWidth() * 0.5f, bar.getWidth() * 0.5f);
+        assertEquals(View.GONE, badge.getVisibility());
+        // pressed and dragged: it shows the place dragged to until the menu closes
+        long time = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.2f, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, bar.getWidth() * 0.4f, bar.getHeight() / 2f, 0));
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        showMenu(read);
+        assertEquals(View.GONE, badge.getVisibility());
     }
 
     @Test

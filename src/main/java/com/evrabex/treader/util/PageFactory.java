@@ -57,6 +57,10 @@ public class PageFactory {
     private List<Page> mPages = new ArrayList<>();
     private int mCurrent = -1;
     private int mCancel = -1;
+    /**
+     * 排版变化前所读到的字，字号、行距连续改变时一直停在包含它的页
+     */
+    private long mPlace;
     private boolean mIsFirstPage;
     private boolean mIsLastPage;
 
@@ -267,9 +271,11 @@ public class PageFactory {
     }
 
     private void relayout() {
-        long begin = mCurrent < 0 ? 0 : mPages.get(mCurrent).begin;
+        if (mCurrent < 0 || indexOf(mPlace) != mCurrent) {
+            mPlace = mCurrent < 0 ? 0 : mPages.get(mCurrent).begin;
+        }
         layoutPages();
-        mCurrent = mCancel = indexOf(begin);
+        mCurrent = mCancel = indexOf(mPlace);
         changed();
     }
 
