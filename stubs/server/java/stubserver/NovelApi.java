@@ -40,10 +40,14 @@ class NovelApi {
     }
 
     /** The chapters readers see: a chapter scheduled for later shows from its publishing time on. */
-    private static List<JSONObject> published(Store store, String novelId) {
+    static List<JSONObject> published(Store store, String novelId) {
         List<JSONObject> chapters = store.chaptersOf(novelId);
-        chapters.removeIf(chapter -> chapter.optLong("chapter_public_time") > System.currentTimeMillis());
+        chapters.removeIf(NovelApi::scheduled);
         return chapters;
+    }
+
+    private static boolean scheduled(JSONObject chapter) {
+        return chapter.optLong("chapter_public_time") > System.currentTimeMillis();
     }
 
     static JSONObject novel(Store store, String id) throws Refusal {
@@ -56,7 +60,7 @@ class NovelApi {
 
     private static JSONObject read(Store store, Request r) throws Exception {
         JSONObject chapter = store.chapters.get(r.get("cid"));
-        if (chapter == null) {
+        if (chapter == null || scheduled(chapter)) {
             throw new Refusal("章节不存在");
         }
         JSONObject user = r.user();

@@ -238,7 +238,7 @@ public class Store {
         return bought == null || !bought.contains(chapter.optString("chapter_id"));
     }
 
-    /** The fields a novel shows in lists and on its page (BookItem keys). */
+    /** The fields a novel shows in lists and on its page (BookItem keys); a chapter scheduled for later counts nowhere. */
     public JSONObject novelInfo(JSONObject novel) throws JSONException {
         JSONObject info = new JSONObject();
         for (String key : new String[]{"novel_id", "novel_name", "novel_author", "author_id", "novel_info",
@@ -247,10 +247,11 @@ public class Store {
         }
         info.put("novel_cover", url(novel.optString("novel_cover")));
         info.put("type_name", typeName(novel.optString("type_id")));
-        info.put("novel_process_text", "2".equals(novel.optString("novel_process")) ? "已完结" : "连载中");
+        String process = novel.optString("novel_process");
+        info.put("novel_process_text", "2".equals(process) ? "已完结" : "3".equals(process) ? "已断更" : "连载中");
         int words = 0;
         JSONObject last = null;
-        for (JSONObject chapter : chaptersOf(novel.optString("novel_id"))) {
+        for (JSONObject chapter : NovelApi.published(this, novel.optString("novel_id"))) {
             words += chapter.optString("content").length();
             last = chapter;
         }

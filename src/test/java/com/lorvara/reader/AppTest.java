@@ -13,11 +13,13 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 
+import com.alipay.sdk.app.PayTask;
 import com.evrabex.treader.Config;
 import com.evrabex.treader.TxtPlayManager;
 import com.evrabex.treader.util.PageFactory;
 import com.lorvara.reader.Utils.ProgressUtils;
 import com.lorvara.reader.view.FmPhotoFragment;
+import com.tencent.mm.opensdk.openapi.WXPay;
 
 import org.json.JSONObject;
 import org.junit.runner.RunWith;
@@ -119,7 +121,10 @@ public abstract class AppTest {
         }
     }
 
-    /** The app's singletons keep their state in static fields; a new test starts them afresh. */
+    /**
+     * The app's singletons keep their state in static fields; a new test starts them afresh. So do the billing
+     * stand-ins: an order is answered paid only after the running test's own answerNextPaid().
+     */
     static void resetSingletons() {
         clear(JungSharePreference.class, "sharePreference");
         clear(Router.class, "router");
@@ -127,13 +132,15 @@ public abstract class AppTest {
         clear(ProgressUtils.class, "mProgressDialog");
         clear(PageFactory.class, "pageFactory");
         clear(Config.class, "config");
+        clear(PayTask.class, "nextPaid");
+        clear(WXPay.class, "nextPaid");
     }
 
     protected static void clear(Class<?> type, String field) {
         try {
             Field f = type.getDeclaredField(field);
             f.setAccessible(true);
-            f.set(null, null);
+            f.set(null, f.getType() == boolean.class ? false : null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

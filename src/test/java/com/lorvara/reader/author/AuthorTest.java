@@ -10,6 +10,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -101,6 +103,25 @@ public class AuthorTest extends AppTest {
     private static int icon(ListView chapters, int row) {
         ImageView status = (ImageView) row(chapters, row).findViewById(R.id.chapter_status);
         return shadowOf(status.getDrawable()).getCreatedFromResId();
+    }
+
+    /** A reader's search for the novel's name on 书架 (a new start of the app): answers the result list. */
+    private static ListView search(MainActivity reader, String name) {
+        click(reader, R.id.buttonSearch);
+        EditText keyword = page(reader).findViewById(R.id.editTextSearch);
+        keyword.setText(name);
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView results = page(reader).findViewById(R.id.listViewSearch);
+        waitFor(() -> results.getCount() > 1);
+        return results;
+    }
+
+    /** Opens the book page from the search's first result and waits for it to show the novel. */
+    private static View bookPage(MainActivity reader, ListView results) {
+        results.performItemClick(null, 1, 1);
+        waitFor(() -> page(reader).findViewById(R.id.textViewNovelKeyNumber) != null
+                && text(page(reader), R.id.textViewNovelKeyNumber).length() > 0);
+        return page(reader);
     }
 
     /** Picks a category in the NovelTypesPopup: a first-level row, then one of its second-level rows. */
@@ -196,6 +217,7 @@ public class AuthorTest extends AppTest {
         type(form, R.id.novel_name, "新名字");
         pickPhoto(main, edit);
         pickCategory(form, 0, 1);
+        click(form.findViewById(R.id.tagduangeng));
         click(form.findViewById(R.id.buttonConfirm));
         waitForToast("保存成功");
         waitFor(() -> top(main) == detail);
@@ -220,6 +242,9 @@ public class AuthorTest extends AppTest {
             assertEquals(nid, request.getString("id"));
             assertEquals("写不下去了", request.getString("reason"));
         }
+        // a reader's book page (the app's pages now open on this new start) shows the status chosen
+        MainActivity reader = launch(MainActivity.class);
+        assertEquals("已断更", text(bookPage(reader, search(reader, "新名字")), R.id.textViewNovelStatus));
     }
 
     /** Opens the chapter editor on this row of the detail page and waits for the chapter to load. */
@@ -283,6 +308,11 @@ public class AuthorTest extends AppTest {
             assertEquals("草稿里的黄昏。", draft.getString("draft_content"));
             assertEquals("天色暗了下来。", chapterNamed("第一章 黄昏").getString("content"));
         }
+        // a reader sees neither its title nor its words until its time (the app's pages now open on this new start)
+        MainActivity reader = launch(MainActivity.class);
+        ListView results = search(reader, "长夜");
+        assertEquals("第一章 黄昏", text(results.getAdapter().getView(1, null, results), R.id.novel_desc));
+        assertEquals("天色暗了下来。".length() + "字", text(bookPage(reader, results), R.id.textViewNovelKeyNumber));
     }
 
     @Test
