@@ -165,8 +165,12 @@ public class BookshelfTest extends AppTest {
         Fragment search = top(activity);
         assertTrue(search instanceof FmSearchProductFragment);
         View view = search.getView();
-        waitFor(() -> view.findViewById(R.id.textViewHotTitle).isShown());
-        assertEquals(4, ((GridView) view.findViewById(R.id.gridviewHot)).getAdapter().getCount());
+        GridView hot = view.findViewById(R.id.gridviewHot);
+        waitFor(() -> hot.getAdapter().getCount() > 0);
+        assertTrue(view.findViewById(R.id.textViewHotTitle).isShown());
+        synchronized (store()) {
+            assertEquals(store().novels.size(), hot.getAdapter().getCount());
+        }
 
         ListView results = view.findViewById(R.id.listViewSearch);
         search(view, "雾港");
