@@ -9,6 +9,6 @@ import android.widget.ArrayAdapter;
 public class ArrayWheelAdapter<T> extends ArrayAdapter<T> {
 
     public ArrayWheelAdapter(Context context) {
-        super(context, android.R.layout.simple_list_item_single_choice);
+        super(context, android.R.layout.simple_list_item_1);
     }
 }
