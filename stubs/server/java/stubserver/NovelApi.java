@@ -20,13 +20,13 @@ class NovelApi {
         server.route("novel/info", r -> {
             JSONObject novel = novel(store, r.get("id"));
             JSONArray chapters = new JSONArray();
-            for (JSONObject chapter : published(store, novel.getString("novel_id"))) {
+            for (JSONObject chapter : store.publishedChaptersOf(novel.getString("novel_id"))) {
                 chapters.put(store.chapterItem(chapter, r.user()));
             }
             return StubServer.ok("获取成功", new JSONObject().put("info", store.novelInfo(novel)).put("chapterList", chapters));
         });
         server.route("novel/chapter_list", r -> {
-            List<JSONObject> chapters = published(store, novel(store, r.get("id")).getString("novel_id"));
+            List<JSONObject> chapters = store.publishedChaptersOf(novel(store, r.get("id")).getString("novel_id"));
             if ("desc".equals(r.get("order"))) {
                 Collections.reverse(chapters);
             }
@@ -39,17 +39,6 @@ class NovelApi {
         server.route("novel/read", r -> read(store, r));
     }
 
-    /** The chapters readers see: a chapter scheduled for later shows from its publishing time on. */
-    static List<JSONObject> published(Store store, String novelId) {
-        List<JSONObject> chapters = store.chaptersOf(novelId);
-        chapters.removeIf(NovelApi::scheduled);
-        return chapters;
-    }
-
-    private static boolean scheduled(JSONObject chapter) {
-        return chapter.optLong("chapter_public_time") > System.currentTimeMillis();
-    }
-
     static JSONObject novel(Store store, String id) throws Refusal {
         JSONObject novel = store.novels.get(id);
         if (novel == null) {
@@ -60,7 +49,7 @@ class NovelApi {
 
     private static JSONObject read(Store store, Request r) throws Exception {
         JSONObject chapter = store.chapters.get(r.get("cid"));
-        if (chapter == null || scheduled(chapter)) {
+        if (chapter == null || Store.isScheduled(chapter)) {
             throw new Refusal("章节不存在");
         }
         JSONObject user = r.user();

@@ -230,6 +230,17 @@ public class Store {
         return list;
     }
 
+    /** The chapters readers see: a chapter scheduled for later shows from its publishing time on. */
+    public List<JSONObject> publishedChaptersOf(String novelId) {
+        List<JSONObject> list = chaptersOf(novelId);
+        list.removeIf(Store::isScheduled);
+        return list;
+    }
+
+    public static boolean isScheduled(JSONObject chapter) {
+        return chapter.optLong("chapter_public_time") > System.currentTimeMillis();
+    }
+
     public boolean isLockedFor(JSONObject chapter, JSONObject user) {
         if (chapter.optInt("price") <= 0) {
             return false;
@@ -251,7 +262,7 @@ public class Store {
         info.put("novel_process_text", "2".equals(process) ? "已完结" : "3".equals(process) ? "已断更" : "连载中");
         int words = 0;
         JSONObject last = null;
-        for (JSONObject chapter : NovelApi.published(this, novel.optString("novel_id"))) {
+        for (JSONObject chapter : publishedChaptersOf(novel.optString("novel_id"))) {
             words += chapter.optString("content").length();
             last = chapter;
         }

@@ -14,8 +14,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -48,9 +46,7 @@ public class ReadActivityTest extends AppTest {
     public static ReadActivity openReader(MainActivity main, String chapterId) throws Exception {
         JSONObject chapter = store().chapters.get(chapterId);
         click(main, R.id.buttonSearch);
-        EditText keyword = page(main).findViewById(R.id.editTextSearch);
-        keyword.setText(store().novels.get(chapter.getString("novel_id")).getString("novel_name"));
-        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(page(main), store().novels.get(chapter.getString("novel_id")).getString("novel_name"));
         ListView results = page(main).findViewById(R.id.listViewSearch);
         waitFor(() -> results.getCount() > 1);
         results.performItemClick(null, 1, 1);

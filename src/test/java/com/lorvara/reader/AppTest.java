@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.alipay.sdk.app.PayTask;
@@ -224,6 +225,13 @@ public abstract class AppTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         waitFor(() -> photo.getPath().length() > 0);
         return picked;
+    }
+
+    /** Types the keyword into the search page's box and searches, as the keyboard's search key does. */
+    public static void search(View page, String keyword) {
+        EditText editText = page.findViewById(R.id.editTextSearch);
+        editText.setText(keyword);
+        editText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
     /** Waits for a toast with this text. */

@@ -9,8 +9,6 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -263,12 +261,6 @@ public class BookshelfTest extends AppTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         idle();
-    }
-
-    private static void search(View page, String keyword) {
-        EditText editText = page.findViewById(R.id.editTextSearch);
-        editText.setText(keyword);
-        editText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
     private static void pullUp(ListView list) {

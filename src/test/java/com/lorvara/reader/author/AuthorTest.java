@@ -10,8 +10,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -108,9 +106,7 @@ public class AuthorTest extends AppTest {
     /** A reader's search for the novel's name on 书架 (a new start of the app): answers the result list. */
     private static ListView search(MainActivity reader, String name) {
         click(reader, R.id.buttonSearch);
-        EditText keyword = page(reader).findViewById(R.id.editTextSearch);
-        keyword.setText(name);
-        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(page(reader), name);
         ListView results = page(reader).findViewById(R.id.listViewSearch);
         waitFor(() -> results.getCount() > 1);
         return results;
