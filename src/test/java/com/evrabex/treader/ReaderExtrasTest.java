@@ -26,6 +26,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.lorvara.reader.AppTest;
 import com.lorvara.reader.JungSharePreference;
+import com.lorvara.reader.LoginActivity;
 import com.lorvara.reader.MainActivity;
 import com.lorvara.reader.WebActivity;
 import com.lorvara.reader.jubao.JuBaoActivity;
@@ -67,7 +68,14 @@ public class ReaderExtrasTest extends AppTest {
 
     /** A row tap in 目录 or 书签 reopens the reader (singleTop, CLEAR_TOP): the list closes, the reader gets the intent. */
     private static void backToReader(Activity chapters, ReadActivity read) {
-        waitFor(() -> shadowOf(chapters).peekNextStartedActivity() != null);
+        waitFor(() -> {
+            Intent next = shadowOf(chapters).peekNextStartedActivity();
+            if (next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
+                shadowOf(chapters).getNextStartedActivity(); // a logged-out 书签 tab's answer asks for a login, at any time
+                return false;
+            }
+            return next != null;
+        });
         Intent intent = shadowOf(chapters).getNextStartedActivity();
         assertEquals(ReadActivity.class.getName(), intent.getComponent().getClassName());
         chapters.finish();
