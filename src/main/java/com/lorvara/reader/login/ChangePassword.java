@@ -84,8 +84,9 @@ public class ChangePassword extends BaseFragment {
                     @Override
                     public void onFailure(HttpException e, String s) {
                         super.onFailure(e, s);
-                        // On failure only the progress dialog is closed. No message is shown.
+                        // On failure the progress dialog is closed and the network message is shown.
                         ProgressUtils.dismiss();
+                        ToastHelper.makeText(getActivity(), s + "", Toast.LENGTH_SHORT);
                     }
                 });
 

@@ -107,11 +107,20 @@ public class LoginFragment extends BaseFragment {
                         JungResponser jungResponser = new JungResponser(responseInfo.result.toString());
                         jungResponser.parse(jungResponser.getRootData());
                         if (jungResponser.isSuccess()) {
+                            ProgressUtils.dismiss();
                             startActivity(new Intent(getActivity(), MainActivity.class));
+                            getActivity().finish();
                         } else {
                             ProgressUtils.dismiss();
                             ToastHelper.makeText(getActivity(), jungResponser.getMessage() + "", Toast.LENGTH_SHORT);
                         }
+                    }
+
+                    @Override
+                    public void onFailure(HttpException e, String s) {
+                        super.onFailure(e, s);
+                        ProgressUtils.dismiss();
+                        ToastHelper.makeText(getActivity(), s + "", Toast.LENGTH_SHORT);
                     }
                 });
 
@@ -225,6 +234,7 @@ public class LoginFragment extends BaseFragment {
                     doLogin();
                 } else {
                     ProgressUtils.dismiss();
+                    ToastHelper.makeText(getActivity(), responser.getMessage() + "", Toast.LENGTH_SHORT);
                 }
             }
 

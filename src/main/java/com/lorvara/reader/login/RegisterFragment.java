@@ -127,6 +127,13 @@ public class RegisterFragment extends com.lorvara.reader.BaseFragment {
 
                             Toast.makeText(getActivity(), "" + response.getMessage(), Toast.LENGTH_SHORT).show();
                         }
+
+                        @Override
+                        public void onFailure(HttpException e, String s) {
+                            super.onFailure(e, s);
+                            ProgressUtils.dismiss();
+                            Toast.makeText(getActivity(), "" + s, Toast.LENGTH_SHORT).show();
+                        }
                     });
                 }
             }
