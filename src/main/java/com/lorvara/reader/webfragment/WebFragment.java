@@ -135,6 +135,12 @@ public class WebFragment extends BaseFragment {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                if (onShouldOverrideUrlOpenPage) {
+                    WebFragment webFragment = new WebFragment();
+                    webFragment.setUrl(request.getUrl().toString());
+                    Router.getInstance().startPage(webFragment);
+                    return true;
+                }
                 return false;
             }
 
@@ -287,7 +293,8 @@ public class WebFragment extends BaseFragment {
                                 } else {
                                     BookList bookList = new BookList();
                                     bookList.novel_id = jsonObject.optString("novelId");
-                                    bookList.setId(Integer.valueOf(jsonObject.optString("chapterId")));
+                                    // 页面没给出（或给错）章节时从第一章读起
+                                    bookList.setId(jsonObject.optInt("chapterId", Integer.valueOf(hashMapLinkedList.getFirst().get("chapter_id"))));
                                     bookList.setBookname(jsonObject.optString("novelName"));
                                     bookList.setChapter_name(jsonObject.optString("chapterName"));
                                     ReadActivity.openBook(bookList, getActivity());
@@ -385,7 +392,11 @@ public class WebFragment extends BaseFragment {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    process(code, data);
+                    // 只替本应用自己的 H5 页面（H5 域名）办事，链接打开的外站页面调用无效
+                    String pageUrl = webView.getUrl();
+                    if (pageUrl != null && pageUrl.startsWith(JuntHttpUtils.DOMAIN_H5 + "/")) {
+                        process(code, data);
+                    }
                 }
             });
             Log.d(TAG, "coe:" + code + "data:" + data);

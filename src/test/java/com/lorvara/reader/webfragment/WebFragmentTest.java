@@ -93,6 +93,17 @@ public class WebFragmentTest extends AppTest {
     }
 
     @Test
+    public void anOutsidePageALinkLeadsToGetsNoBridgeAction() throws Exception {
+        MainActivity main = launch(MainActivity.class);
+        WebFragment page = (WebFragment) tab(main, R.id.textViewTab3, R.id.mainFragment3);
+        // The page's own client leaves a link to the WebView, which loads it in place.
+        page.getWebView().loadUrl("http://outside.example/page.html");
+        pageCalls(page, "log", "{}");
+        pageCalls(page, "91", "{\"url\":\"/x.html?id=3\"}");
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
     public void bridgeCodesDoWhatTheyName() throws Exception {
         MainActivity main = launch(MainActivity.class);
         WebFragment page = (WebFragment) tab(main, R.id.textViewTab3, R.id.mainFragment3);
@@ -106,6 +117,9 @@ public class WebFragmentTest extends AppTest {
         Intent read = shadowOf(main).getNextStartedActivity();
         assertEquals(ReadActivity.class.getName(), read.getComponent().getClassName());
         assertEquals(102, ((BookList) read.getSerializableExtra("bookList")).getId());
+        pageCalls(page, "2", "{\"novelId\":\"1\",\"novelName\":\"山间灯火\"}");
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(101, ((BookList) shadowOf(main).getNextStartedActivity().getSerializableExtra("bookList")).getId());
 
         pageCalls(page, "3", "{\"novelId\":\"1\",\"chapterId\":\"102\"}");
         Intent directory = shadowOf(main).getNextStartedActivity();
