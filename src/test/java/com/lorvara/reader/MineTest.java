@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.function.IntSupplier;
 
 /** 我的: check-in, my level, auto-subscriptions, profile, feedback and the settings page. */
 public class MineTest extends AppTest {
@@ -123,6 +124,27 @@ public class MineTest extends AppTest {
         synchronized (store()) {
             assertEquals("[1]", store().autoSubscriptions(user("13800001203")).toString());
         }
+    }
+
+    @Test
+    public void loadMoreAfterACancelAddsOnlyTheRowNotShownYet() throws Exception {
+        MainActivity main = loginAs("13800001207", "secret1");
+        String token = JungSharePreference.getInstance().get(JungSharePreference.SP_APP_TOKEN, "");
+        for (int i = 1; i <= 11; i++) {
+            String nid = i <= 4 ? "" + i : call("author/novel_edit", "appToken", token, "novel_id", "", "novel_name",
+                    "订阅" + i, "novel_cover", "/files/upload/c.jpg", "type_id", "11", "novel_process", "1",
+                    "novel_desc", "").getJSONObject("data").getString("novel_id");
+            call("charge/subscribe_auto", "appToken", token, "nid", nid, "status", "1");
+        }
+        ListView list = (ListView) open(main, R.id.itemMySubscript).findViewById(R.id.listViewSubscription);
+        IntSupplier rows = () -> list.getAdapter().getCount() - list.getFooterViewsCount();
+        waitFor(() -> rows.getAsInt() == 10);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        waitForToast("已取消自动订阅");
+        list.getAdapter().getView(9, null, list).performClick();
+        waitFor(() -> rows.getAsInt() != 9);
+        assertEquals(10, rows.getAsInt());
     }
 
     @Test

@@ -222,8 +222,11 @@ public class FmSubscriptionFragment extends BaseFragment {
                 SubscriptionList subscriptionList = new SubscriptionList(responseInfo.result.toString());
                 subscriptionList.parse(subscriptionList.getContentData());
                 if (subscriptionList.isSuccess()) {
-                    // Pages are appended, never replacing earlier rows.
-                    mData.addAll(subscriptionList.list);
+                    // Pages are appended, never replacing earlier rows. After a cancel the server's
+                    // list has moved up, so the page asked for starts with rows already shown; those
+                    // are skipped.
+                    int shown = Math.min(Math.max(mData.size() - (Integer.valueOf(page) - 1) * ROWS, 0), subscriptionList.list.size());
+                    mData.addAll(subscriptionList.list.subList(shown, subscriptionList.list.size()));
                     myAdapter.notifyDataSetChanged();
                     // a short page means there is nothing more to load
                     if (subscriptionList.list.size() < ROWS){
