@@ -213,13 +213,13 @@ public class MainFragment4 extends BaseFragment {
     }
 
     /**
-     * Does nothing when logged out, so the header keeps whatever it showed before.
+     * When logged out, puts back the layout's logged-out header (default head, 点击登录, no level).
      */
     private void initData() {
         if (JungSharePreference.getInstance().hasLogin()) {
             String headUrl = JungSharePreference.getInstance().get("user_login_headimage", "");
             if (!TextUtils.isEmpty(headUrl)) {
-                if (!headUrl.startsWith("http://")) {
+                if (!headUrl.startsWith("http://") && !headUrl.startsWith("https://")) {
                     headUrl = JuntHttpUtils.DOMAIN + headUrl;
                 }
             }
@@ -232,6 +232,11 @@ public class MainFragment4 extends BaseFragment {
                 // The second text line shows the stored level, not a signature.
                 textViewSign.setText(JungSharePreference.getInstance().get("login_level", ""));
             }
+        } else if (getContext() != null) {
+            Glide.clear(imageviewHead);
+            imageviewHead.setImageResource(R.drawable.icon_default);
+            textViewName.setText("点击登录");
+            textViewSign.setText("");
         }
     }
 

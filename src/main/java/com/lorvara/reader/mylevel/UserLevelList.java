@@ -33,8 +33,8 @@ public class UserLevelList   extends JungResponser {
                 JSONObject jsonObject = data.getJSONObject("current");
                 currentUserLevel.parse(jsonObject);
 
-                // "next" is optional. When it is missing, level keeps level_number 0 and null
-                // strings, so the row texts read "LV.0" and "null".
+                // "next" is optional. When it is missing (already at the highest level), the rows
+                // get no next-level text.
                 jsonObject = data.optJSONObject("next");
 
                 UserLevelItem level = new UserLevelItem("");
@@ -44,17 +44,17 @@ public class UserLevelList   extends JungResponser {
                 LevelItem levelItem = new LevelItem();
                 levelItem.title = "海星";
                 levelItem.subtitle = "签到" + currentUserLevel.level_rec + "个";
-                levelItem.desc = "下一等级LV."+level.level_number + "每日签到"+level.level_rec+"海星";
+                levelItem.desc = jsonObject == null ? "" : "下一等级LV."+level.level_number + "每日签到"+level.level_rec+"海星";
                 listDatas.add(levelItem);
                 LevelItem levelItem1 = new LevelItem();
                 levelItem1.title = "关注作者上限";
                 levelItem1.subtitle = ""+currentUserLevel.level_concern + "个";
-                levelItem1.desc = "下一等级LV."+level.level_number + "关注上限"+level.level_concern+"个";
+                levelItem1.desc = jsonObject == null ? "" : "下一等级LV."+level.level_number + "关注上限"+level.level_concern+"个";
                 listDatas.add(levelItem1);
                 LevelItem levelItem2 = new LevelItem();
                 levelItem2.title = "作品收藏上限";
                 levelItem2.subtitle = ""+currentUserLevel.level_coll + "个";
-                levelItem2.desc = "下一等级LV."+level.level_number + "收藏上限"+level.level_coll+"个";
+                levelItem2.desc = jsonObject == null ? "" : "下一等级LV."+level.level_number + "收藏上限"+level.level_coll+"个";
                 listDatas.add(levelItem2);
 
             } catch (JSONException e) {

@@ -48,7 +48,10 @@ public class FmBackFragment extends BaseFragment {
         // Setting the adapter before initData fills the list still works. The adapter reads
         // itemBackList live, and the grid is not laid out until onCreateView returns.
         listView.setAdapter(new MyAdapter());
-        initData();
+        // The list outlives a recreated view, so it is filled only once.
+        if (itemBackList.isEmpty()) {
+            initData();
+        }
         setTitle("问题反馈");
         final EditText editTextDesc = (EditText) view.findViewById(R.id.editTextDesc);
         view.findViewById(R.id.buttonConfirm).setOnClickListener(new View.OnClickListener() {

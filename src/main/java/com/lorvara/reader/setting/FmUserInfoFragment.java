@@ -169,8 +169,9 @@ public class FmUserInfoFragment extends BaseFragment {
                             e.printStackTrace();
                         }
                         // After registration, open the main screen and close this activity; from
-                        // settings, just pop back.
-                        if(isRegister){
+                        // settings, just pop back. Once the user has left the page before the reply
+                        // there is no activity, and the detached page does neither.
+                        if(isRegister && getActivity() != null){
                             startActivity(new Intent(getActivity(), MainActivity.class));
                             getActivity().finish();
                         }else {
@@ -206,7 +207,7 @@ public class FmUserInfoFragment extends BaseFragment {
         editTextNickName.setText(JungSharePreference.getInstance().get("user_login_nickname",""));
         editTextSignature.setText(JungSharePreference.getInstance().get("user_login_sign",""));
         String headUrl =  JungSharePreference.getInstance().get("user_login_headimage","");
-        if(!TextUtils.isEmpty(headUrl)&&!headUrl.startsWith("http://")){
+        if(!TextUtils.isEmpty(headUrl)&&!headUrl.startsWith("http://")&&!headUrl.startsWith("https://")){
             headUrl = JuntHttpUtils.DOMAIN+headUrl;
         }
         Glide.with(getContext()).load(headUrl).transform(new GlideRoundTransform(getContext())).placeholder(R.drawable.icon_default).into(imageViewHead);
