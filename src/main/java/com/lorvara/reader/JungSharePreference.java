@@ -65,14 +65,14 @@ public class JungSharePreference {
     }
 
     public void loginOut(Context context) {
-        put(SP_LOGIN_USERNAME, "");
         put(SP_LOGIN_USERPASSWORD, "");
         put(SP_LOGIN_USERDATA, "");
+        put(SP_LOGIN_USERNAME, "");
     }
 
-    // Keys other than the token and guide flag are scoped to the logged-in user name
+    // Keys other than the token, guide flag, server domains and the user name itself are scoped to the logged-in user name
     private String getKey(String key) {
-        if (key!=SP_APP_TOKEN&&key!=SP_APP_GUIDE) {
+        if (key!=SP_APP_TOKEN&&key!=SP_APP_GUIDE&&key!=SP_LOGIN_USERNAME&&key!=SP_SYSTEM_APIDOMAIN&&key!=SP_SYSTEM_H5DOMAIN) {
             key = key + sp.getString(SP_LOGIN_USERNAME, "");
             JungLog.d(TAG, "LINK KEY:"+key);
         }
@@ -127,6 +127,6 @@ public class JungSharePreference {
         sp.edit().putLong(getKey(key), value).apply();
     }
     public boolean hasLogin() {
-        return !"".equalsIgnoreCase(JungSharePreference.getInstance().get(SP_LOGIN_USERPASSWORD, ""));
+        return !"".equalsIgnoreCase(JungSharePreference.getInstance().get(SP_LOGIN_USERDATA, ""));
     }
 }

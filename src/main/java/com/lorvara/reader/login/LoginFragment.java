@@ -286,7 +286,8 @@ public class LoginFragment extends BaseFragment {
             JungSharePreference.getInstance().put("user_login_gender", userLoginResponser.gender);
             JungSharePreference.getInstance().put("login_level", userLoginResponser.level);
             JungSharePreference.getInstance().put("user_login_gold", userLoginResponser.gold);
-            JungSharePreference.getInstance().put("user_login_password", editTextPassword.getText().toString());
+            // The password is not kept; this clears one that an earlier login stored
+            JungSharePreference.getInstance().put("user_login_password", "");
             startActivity(new Intent(getContext(), MainActivity.class));
             getActivity().finish();
         } else {

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorvara.reader.AppTest;
@@ -36,6 +38,8 @@ public class AccountTest extends AppTest {
         click(login, R.id.buttonLogin);
         waitFor(login::isFinishing);
         assertTrue(JungSharePreference.getInstance().get("user_login_data", "").contains("读者0001"));
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("jung_share_preferences", Context.MODE_PRIVATE)
+                .getAll().containsValue("secret"));
         MainActivity main = follow(login, MainActivity.class);
         click(main, R.id.textViewTab4);
         assertEquals("读者0001", ((TextView) main.findViewById(R.id.textViewName)).getText().toString());
@@ -153,6 +157,28 @@ public class AccountTest extends AppTest {
         MainActivity after = follow(login, MainActivity.class);
         click(after, R.id.textViewTab4);
         assertNotEquals("读者0006", ((TextView) after.findViewById(R.id.textViewName)).getText().toString());
+    }
+
+    @Test
+    public void theNextUserOnThisPhoneHasTheirOwnSearchHistory() {
+        MainActivity main = loginAs("13900000008", "pw");
+        click(main, R.id.buttonSearch);
+        search(page(main), "雾港");
+        ViewGroup history = page(main).findViewById(R.id.linearLayoutSearchHistory);
+        waitFor(() -> history.getChildCount() > 0);
+        main.onBackPressed();
+        click(openSettings(main).findViewById(R.id.textViewExit));
+        LoginActivity login = follow(main, LoginActivity.class);
+        assertEquals("13900000008", ((TextView) login.findViewById(R.id.edittextUserName)).getText().toString());
+
+        registerUser("13900000009", "pw");
+        type(login, R.id.edittextUserName, "13900000009");
+        type(login, R.id.edittextPasssword, "pw");
+        click(login, R.id.buttonLogin);
+        waitFor(login::isFinishing);
+        MainActivity after = follow(login, MainActivity.class);
+        click(after, R.id.buttonSearch);
+        assertEquals(0, ((ViewGroup) page(after).findViewById(R.id.linearLayoutSearchHistory)).getChildCount());
     }
 
     @Test
