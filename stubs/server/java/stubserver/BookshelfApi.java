@@ -107,7 +107,7 @@ class BookshelfApi {
                 all.put(store.novelInfo(novel));
             }
         }
-        JSONObject author = new JSONObject();
+        JSONObject author = null; // no author object when no author's name is the keyword
         for (JSONObject each : store.authors.values()) {
             if (each.optString("author_nickname").equals(keyword)) {
                 author = each;

@@ -21,7 +21,7 @@ public class BookListSearch extends BookList {
         JSONObject jsonObjectAuthor = getContentData().optJSONObject("author");
         // authResponser is built only when the author block carries author_id; otherwise it stays
         // null.
-        if (jsonObjectAuthor.has("author_id")) {
+        if (jsonObjectAuthor != null && jsonObjectAuthor.has("author_id")) {
             authResponser = new AuthResponser("");
             authResponser.parse(jsonObjectAuthor);
         }
