@@ -83,11 +83,12 @@ public class FmBookrackDetailFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         listView = (ListView) view.findViewById(R.id.listviewProduct);
         listView.setAdapter(myAdapter);
-        // A long press offers a single delete action. The row at the pressed position is dropped
-        // only after the server reports success.
+        // A long press offers a single delete action. The pressed row is dropped only after the
+        // server reports success.
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+                final JSONObject item = mData.get(position);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert);
                 builder.setItems(new String[]{"删除"}, new DialogInterface.OnClickListener() {
                     @Override
@@ -95,7 +96,7 @@ public class FmBookrackDetailFragment extends BaseFragment {
                         ProgressUtils.showProgress(getChildFragmentManager(), getString(R.string.app_progrsss_value));
                         // The progress dialog shown just before is dismissed on both success and
                         // failure.
-                        delete(mData.get(position).optString(KEY_PERIOD_ID), new JungRequestCallBack() {
+                        delete(item.optString(KEY_PERIOD_ID), new JungRequestCallBack() {
                             @Override
                             public void onSuccess(ResponseInfo responseInfo) {
                                 super.onSuccess(responseInfo);
@@ -104,7 +105,12 @@ public class FmBookrackDetailFragment extends BaseFragment {
                                 if (user.isSuccess()) {
                                     // Only the in-memory list changes here; the cached response
                                     // keeps the row until the next fetch overwrites it.
-                                    mData.remove(position);
+                                    for (int i = 0; i < mData.size(); i++) {
+                                        if (mData.get(i).optString(KEY_PERIOD_ID).equals(item.optString(KEY_PERIOD_ID))) {
+                                            mData.remove(i);
+                                            break;
+                                        }
+                                    }
                                     myAdapter.notifyDataSetChanged();
                                 } else {
                                     ToastHelper.makeText(getContext(), "" + user.getMessage(), Toast.LENGTH_SHORT);
@@ -233,7 +239,7 @@ public class FmBookrackDetailFragment extends BaseFragment {
             JSONObject jsonObject = jungResponser.getContentData();
             if (jsonObject != null) {
                 JSONArray jsonArray = jsonObject.optJSONArray("list");
-                for (int i = 0; i < jsonArray.length(); i++) {
+                for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                     jsonObjectList.add(jsonArray.optJSONObject(i));
                 }
             }
