@@ -118,21 +118,27 @@ public class FmBookrackHistoryFragment extends BaseFragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // Returning true consumes the long press, so no item click follows it.
+                final BookItem item = mData.get(position);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert);
                 builder.setItems(new String[]{"删除"}, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ProgressUtils.showProgress(getChildFragmentManager(), getString(R.string.app_progrsss_value));
-                        // The row is chosen by the position captured at long-press time and is
-                        // removed by that same index once the server confirms.
-                        delete(mData.get(position).hid, mData.get(position).novel_id, FmBookrackHistoryFragment.this.TYPE, new JungRequestCallBack() {
+                        // The row is the one pressed, captured at long-press time, and is removed
+                        // once the server confirms, wherever the list has moved it since.
+                        delete(item.hid, item.novel_id, FmBookrackHistoryFragment.this.TYPE, new JungRequestCallBack() {
                             @Override
                             public void onSuccess(ResponseInfo responseInfo) {
                                 super.onSuccess(responseInfo);
                                 ProgressUtils.dismiss();
                                 JungResponser responser = new JungResponser(responseInfo.result.toString());
                                 if (responser.isSuccess()) {
-                                    mData.remove(position);
+                                    for (int i = 0; i < mData.size(); i++) {
+                                        if (mData.get(i).hid.equals(item.hid)) {
+                                            mData.remove(i);
+                                            break;
+                                        }
+                                    }
                                     myAdapter.notifyDataSetChanged();
                                 } else {
                                     ToastHelper.makeText(getContext(), responser.getMessage() + "", Toast.LENGTH_SHORT);
@@ -209,8 +215,7 @@ public class FmBookrackHistoryFragment extends BaseFragment {
 
     /**
      * Posts hid and cid (filled from novel_id) with status 0 to the history-delete endpoint. The
-     * callback may be null. On success the progress dialog is dismissed before the callback runs;
-     * on failure the callback must dismiss it.
+     * callback may be null; when given, it must dismiss the progress dialog.
      */
     private void delete(String hid, String cid, String type, final JungRequestCallBack jungRequestCallBack) {
 
@@ -223,9 +228,12 @@ public class FmBookrackHistoryFragment extends BaseFragment {
             public void onSuccess(ResponseInfo responseInfo) {
                 super.onSuccess(responseInfo);
 
-                // This runs on every success reply, whatever its status, and before the caller's
-                // callback.
-                ProgressUtils.dismiss();
+                // Without a caller's callback this dismisses the progress on every success reply,
+                // whatever its status; a caller's callback dismisses it itself (clear-all only at
+                // the end of its chain).
+                if (jungRequestCallBack == null) {
+                    ProgressUtils.dismiss();
+                }
                 JungResponser responser = new JungResponser(responseInfo.result.toString());
                 if (responser.isSuccess()) {
                 }

@@ -67,21 +67,27 @@ public class FmBookrackProductFragment extends BaseFragment {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
+                final BookItem item = mData.get(position);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert);
                 builder.setItems(new String[]{"删除"}, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ProgressUtils.showProgress(getChildFragmentManager(), getString(R.string.app_progrsss_value));
-                        // The position captured at long-press time picks both the entry sent to
-                        // the server and the row removed after success.
-                        delete(mData.get(position).hid, mData.get(position).novel_id, FmBookrackProductFragment.this.TYPE, new JungRequestCallBack() {
+                        // The entry captured at long-press time is both the one sent to the server
+                        // and, wherever the list has moved it since, the row removed after success.
+                        delete(item.hid, item.novel_id, FmBookrackProductFragment.this.TYPE, new JungRequestCallBack() {
                             @Override
                             public void onSuccess(ResponseInfo responseInfo) {
                                 super.onSuccess(responseInfo);
                                 ProgressUtils.dismiss();
                                 JungResponser responser = new JungResponser(responseInfo.result.toString());
                                 if (responser.isSuccess()) {
-                                    mData.remove(position);
+                                    for (int i = 0; i < mData.size(); i++) {
+                                        if (mData.get(i).hid.equals(item.hid)) {
+                                            mData.remove(i);
+                                            break;
+                                        }
+                                    }
                                     myAdapter.notifyDataSetChanged();
                                 } else {
                                     ToastHelper.makeText(getContext(), responser.getMessage() + "", Toast.LENGTH_SHORT);
