@@ -215,16 +215,21 @@ public abstract class AppTest {
      * file; returns once the photo's crop is written.
      */
     public static File pickPhoto(FragmentActivity activity, Fragment page) throws Exception {
+        File picked = File.createTempFile("picked", ".png");
+        Files.write(picked.toPath(), Files.readAllBytes(new File("src/main/res/drawable/icon_userhead.png").toPath()));
+        pickPhoto(activity, page, Uri.fromFile(picked));
+        return picked;
+    }
+
+    /** The same pick, the gallery answering this uri; waits for the crop of the photo. */
+    public static void pickPhoto(FragmentActivity activity, Fragment page, Uri answer) {
         FmPhotoFragment photo = (FmPhotoFragment) page.getChildFragmentManager().findFragmentById(R.id.fragmentPHoto);
         click(photo.getImageViewHead());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File picked = File.createTempFile("picked", ".png");
-        Files.write(picked.toPath(), Files.readAllBytes(new File("src/main/res/drawable/icon_userhead.png").toPath()));
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(answer));
         waitFor(() -> photo.getPath().length() > 0);
-        return picked;
     }
 
     /** Types the keyword into the search page's box and searches, as the keyboard's search key does. */

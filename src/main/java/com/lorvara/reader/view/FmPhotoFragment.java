@@ -163,11 +163,11 @@ public class FmPhotoFragment extends BaseFragment {
 				saveToSD(path);
 			} else if (requestCode == TAKE_PHOTO) {
 				// A gallery pick resolves the returned uri to a file path. That file is only read;
-				// the crop goes to the working file.
+				// the crop goes to the working file. A uri with no file path is read as it is.
 				Uri uri = data.getData();
 				String cameraPath = getUriPath(uri);
 				displayPhoto(cameraPath);
-				saveToSD(new File(cameraPath));
+				saveToSD(cameraPath != null ? new File(cameraPath) : uri);
 			}
 		}
 	}
@@ -182,7 +182,7 @@ public class FmPhotoFragment extends BaseFragment {
 	 * imageViewHead on the handler's thread. On any error the stack trace is printed and the image
 	 * view is left unchanged.
 	 */
-	private void saveToSD(final File source) {
+	private void saveToSD(final Object source) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

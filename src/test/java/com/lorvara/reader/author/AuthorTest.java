@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -211,7 +213,10 @@ public class AuthorTest extends AppTest {
         View form = edit.getView();
         assertEquals("旧名字", text(form, R.id.novel_name));
         type(form, R.id.novel_name, "新名字");
-        pickPhoto(main, edit);
+        byte[] photo = Files.readAllBytes(new File(PHOTO).toPath());
+        Uri gallery = Uri.parse("content://gallery/photos/7");
+        shadowOf(main.getContentResolver()).registerInputStreamSupplier(gallery, () -> new ByteArrayInputStream(photo));
+        pickPhoto(main, edit, gallery);
         pickCategory(form, 0, 1);
         click(form.findViewById(R.id.tagduangeng));
         click(form.findViewById(R.id.buttonConfirm));
