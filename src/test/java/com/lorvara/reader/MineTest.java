@@ -1,5 +1,6 @@
 package com.lorvara.reader;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.function.IntSupplier;
@@ -156,7 +159,7 @@ public class MineTest extends AppTest {
         type(page, R.id.editNickName, "夜读人");
         type(page, R.id.editSignature, "每天一章");
         click(page.findViewById(R.id.textViewGirl));
-        pickPhoto(main, main.getSupportFragmentManager().findFragmentById(android.R.id.content));
+        File picked = pickPhoto(main, main.getSupportFragmentManager().findFragmentById(android.R.id.content));
         click(page.findViewById(R.id.buttonExit));
         waitForToast("修改成功");
         JSONObject user = user("13800001204");
@@ -168,6 +171,8 @@ public class MineTest extends AppTest {
 
         main.onBackPressed();
         idle();
+        assertArrayEquals(Files.readAllBytes(new File("src/main/res/drawable/icon_userhead.png").toPath()),
+                Files.readAllBytes(picked.toPath()));
         assertEquals("夜读人", ((TextView) main.findViewById(R.id.textViewName)).getText().toString());
         ImageView head = (ImageView) main.findViewById(R.id.imageviewHead);
         waitFor(() -> !(head.getDrawable() instanceof BitmapDrawable));
