@@ -48,7 +48,7 @@ public class CommonDialog extends Dialog {
 	}
 
 	public CommonDialog(@NonNull Context context, int themeResId) {
-		super(context, R.style.dialog);
+		super(context, themeResId);
 		setOwnerActy(context);
 	}
 

@@ -54,9 +54,11 @@ public class ItemView extends LinearLayout {
 	public void setData(final int logo, final String name) {
 		final ImageView imageView = (ImageView) findViewById(R.id.imageViewlogo);
 		final TextView textViewName = (TextView) findViewById(R.id.textviewName);
-		// A logo id of 0 hides the icon.
+		// A logo id of 0 hides the icon; any other shows it.
 		if (logo== 0){
 			imageView.setVisibility(GONE);
+		} else {
+			imageView.setVisibility(VISIBLE);
 		}
 		imageView.setImageResource(logo);
 		textViewName.setText(name);
