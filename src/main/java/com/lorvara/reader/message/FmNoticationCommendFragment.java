@@ -324,6 +324,10 @@ public class FmNoticationCommendFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 NoticationCommendResponse.NoticationCommendItem.ReplyItem replyItem = (NoticationCommendResponse.NoticationCommendItem.ReplyItem) v.getTag();
+                // A notice without a reply has nobody to answer.
+                if (replyItem == null) {
+                    return;
+                }
                 editTextCommend.setHint("回复:" + replyItem.nickname);
                 viewComment.setVisibility(View.VISIBLE);
                 // The selected reply is stored on the bar for the send button to read.
@@ -335,6 +339,10 @@ public class FmNoticationCommendFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 final NoticationCommendResponse.NoticationCommendItem.ContentItem contentItem = (NoticationCommendResponse.NoticationCommendItem.ContentItem) v.getTag();
+                // A notice without a content item has no book to open.
+                if (contentItem == null) {
+                    return;
+                }
                 // Book entries open in a web page. Every other module loads the chapter list and
                 // opens the reader.
                 if (NoticationCommendResponse.NoticationCommendItem.ContentItem.MODULE_BOOK.equalsIgnoreCase(contentItem.module)) {

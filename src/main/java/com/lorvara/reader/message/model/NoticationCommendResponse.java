@@ -55,17 +55,23 @@ public class NoticationCommendResponse extends JungResponser {
 
             JSONObject reply = data.optJSONObject("reply");
             // Each sub-item is rebuilt on every parse, so a repeated parse replaces the sub-items
-            // instead of merging into the old fields.
-            replyItem = new ReplyItem("");
-            replyItem.parse(reply);
+            // instead of merging into the old fields. An entry without the object leaves it null.
+            replyItem = reply == null ? null : new ReplyItem("");
+            if (replyItem != null) {
+                replyItem.parse(reply);
+            }
 
             JSONObject comment = data.optJSONObject("comment");
-            commentItem = new CommentItem("");
-            commentItem.parse(comment);
+            commentItem = comment == null ? null : new CommentItem("");
+            if (commentItem != null) {
+                commentItem.parse(comment);
+            }
 
             JSONObject content = data.optJSONObject("content");
-            contentItem = new ContentItem("");
-            contentItem.parse(content);
+            contentItem = content == null ? null : new ContentItem("");
+            if (contentItem != null) {
+                contentItem.parse(content);
+            }
         }
 
         public int replay_id;
