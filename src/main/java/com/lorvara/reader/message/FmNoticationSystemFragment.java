@@ -36,7 +36,7 @@ public class FmNoticationSystemFragment extends BaseFragment {
 
     private MyAdapter myAdapter = new MyAdapter();
     /**
-     * mData is a field and outlives the view. request only ever appends to it.
+     * mData is a field and outlives the view. request replaces its rows with the page it gets.
      */
     private List<NoticationSystemResponse.MessageModel> mData = new ArrayList<>();
     @Override
@@ -57,7 +57,7 @@ public class FmNoticationSystemFragment extends BaseFragment {
                 startActivity(intent);
             }
         });
-        // Runs on every view creation. Results are appended to mData, which is never cleared.
+        // Runs on every view creation. Results replace the rows in mData.
         request(page + "", list_row + "");
 
     }
@@ -91,6 +91,7 @@ public class FmNoticationSystemFragment extends BaseFragment {
                 // Parses before checking isSuccess. On failure the toast shows msg.
                 messageListRequest.parse(messageListRequest.getContentData());
                 if (messageListRequest.isSuccess()) {
+                    mData.clear();
                     mData.addAll(messageListRequest.messageModelList);
                     myAdapter.notifyDataSetChanged();
                 } else {
