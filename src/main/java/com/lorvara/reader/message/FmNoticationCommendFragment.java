@@ -206,10 +206,12 @@ public class FmNoticationCommendFragment extends BaseFragment {
                     mData.list.addAll(noticationCommendResponse.list);
                     myAdapter.notifyDataSetChanged();
                     // A page shorter than 10 rows is taken as the last one, so the load-more
-                    // footer is removed. It is never added back by this fragment, even after a
-                    // full reload.
+                    // footer is removed. A later full page adds it back once the rows make whole
+                    // pages of 10, which the pager counts on, such as page 1 reloaded.
                     if (noticationCommendResponse.list.size() < 10) {
                         listView.removeFooterView(viewMore);
+                    } else if (listView.getFooterViewsCount() == 0 && mData.list.size() % 10 == 0) {
+                        listView.addFooterView(viewMore);
                     }
                 } else {
                     ToastHelper.makeText(getActivity(), "" + noticationCommendResponse.msg, Toast.LENGTH_LONG);

@@ -34,9 +34,8 @@ public class MyMessageTest extends AppTest {
         return token;
     }
 
-    /** The app's user comments on chapter 101 in the reader; the other user replies to that comment. */
-    private static MainActivity commentedAndReplied(String phone, String other) throws Exception {
-        MainActivity main = loginAs(phone, "123456");
+    /** The app's user comments on chapter 101 in the reader's comment screen, which stays open. */
+    private static CommentActivity commented(MainActivity main) throws Exception {
         ReadActivity read = ReadActivityTest.openReader(main, "101");
         ReadActivityTest.showMenu(read);
         click(read, R.id.buttonCommend);
@@ -44,10 +43,21 @@ public class MyMessageTest extends AppTest {
         type(comments, R.id.editTextCommend, "灯火很暖");
         click(comments, R.id.buttonSendCommend);
         waitFor(() -> ((TextView) comments.findViewById(R.id.editTextCommend)).getText().length() == 0);
-        String id = call("comment/get_list", "cid", "101", "module", "novel_chapter").getJSONObject("data")
-                .getJSONArray("list").getJSONObject(0).getString("replay_id");
-        call("comment/reply", "appToken", otherUser(other), "rid", id, "content", "同感");
+        return comments;
+    }
+
+    /** The app's user comments on chapter 101 in the reader; the other user replies to that comment. */
+    private static MainActivity commentedAndReplied(String phone, String other) throws Exception {
+        MainActivity main = loginAs(phone, "123456");
+        commented(main);
+        call("comment/reply", "appToken", otherUser(other), "rid", newestComment(), "content", "同感");
         return main;
+    }
+
+    /** The newest comment on chapter 101: the app's user's, once commentedAndReplied has run. */
+    private static String newestComment() throws Exception {
+        return call("comment/get_list", "cid", "101", "module", "novel_chapter").getJSONObject("data")
+                .getJSONArray("list").getJSONObject(0).getString("replay_id");
     }
 
     private static View openMessages(MainActivity main) {
@@ -87,6 +97,33 @@ public class MyMessageTest extends AppTest {
     }
 
     @Test
+    public void loadMoreIsBackAfterTheDetailReloads() throws Exception {
+        MainActivity main = commentedAndReplied("13800009108", "13800009109");
+        for (int i = 2; i <= 10; i++) {
+            call("comment/reply", "appToken", otherUser("13800009109"), "rid", newestComment(), "content", "同感" + i);
+        }
+        ListView list = openMessages(main).findViewById(R.id.listviewCommend);
+        waitFor(() -> list.getCount() == 11); // ten rows and 加载更多
+        list.setSelection(10);
+        idle();
+        click(list.getChildAt(list.getChildCount() - 1)); // page 2 is empty: 加载更多 goes
+        waitFor(() -> list.getFooterViewsCount() == 0);
+
+        call("comment/reply", "appToken", otherUser("13800009109"), "rid", newestComment(), "content", "第十一条");
+        list.performItemClick(list.getChildAt(0), 0, 0); // the detail, and back: page 1 again
+        idle();
+        main.onBackPressed();
+        waitFor(() -> list.getCount() == 11 && list.getFooterViewsCount() == 1);
+        list.setSelection(10);
+        idle();
+        click(list.getChildAt(list.getChildCount() - 1));
+        waitFor(() -> list.getCount() == 11 && list.getFooterViewsCount() == 0);
+        list.setSelection(10);
+        idle();
+        assertEquals("同感", text(list.getChildAt(list.getChildCount() - 1), R.id.textViewReplayContent));
+    }
+
+    @Test
     public void systemNoticeOpensItsPage() throws Exception {
         MainActivity main = loginAs("13800009103", "123456");
         View page = openMessages(main);
@@ -117,6 +154,25 @@ public class MyMessageTest extends AppTest {
         waitFor(() -> replies.getChildCount() == 2);
         assertEquals("读者9105: ", text(replies.getChildAt(1), R.id.textViewReplayNickName));
         assertEquals("谢谢你", text(replies.getChildAt(1), R.id.textViewContent));
+    }
+
+    @Test
+    public void detailFromTheReaderShowsTheSentReply() throws Exception {
+        CommentActivity comments = commented(loginAs("13800009110", "123456"));
+        ListView list = comments.findViewById(R.id.listViewReadCommend);
+        waitFor(() -> list.getChildCount() > 0 && text(list.getChildAt(0), R.id.textViewName).equals("读者9110"));
+        click(list.getChildAt(0).findViewById(R.id.textViewCommendContent));
+        FmNoticationDetailActivity detail = launch(FmNoticationDetailActivity.class, shadowOf(comments).getNextStartedActivity());
+        FmNoticationDetailFragment page = (FmNoticationDetailFragment) detail.getSupportFragmentManager()
+                .findFragmentById(R.id.FmNoticationDetailFragment);
+        waitFor(() -> text(page.getView(), R.id.textViewContent).equals("灯火很暖"));
+
+        click(page.getTitleBar().getRightTextView());
+        type(page.getView(), R.id.editTextCommend, "谢谢关注");
+        click(page.getView().findViewById(R.id.buttonSendCommend));
+        ListView replies = page.getView().findViewById(R.id.listView);
+        waitFor(() -> replies.getChildCount() == 1);
+        assertEquals("谢谢关注", text(replies.getChildAt(0), R.id.textViewContent));
     }
 
     @Test
