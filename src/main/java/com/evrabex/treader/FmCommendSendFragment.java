@@ -83,8 +83,9 @@ public class FmCommendSendFragment extends BaseFragment {
                 jungResponser.parse(jungResponser.getRootData());
                 // When the server reports failure, nothing happens here: the text stays in the box
                 // and no message is shown.
-                if (jungResponser.isSuccess()) {
-                    // Popping closes this screen only if it was added to the back stack.
+                if (jungResponser.isSuccess() && isAdded()) {
+                    // Popping closes this screen only if it was added to the back stack. A screen
+                    // already left has no manager, and nothing to close.
                     getFragmentManager().popBackStack();
                 }
 

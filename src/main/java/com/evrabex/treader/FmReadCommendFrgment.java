@@ -210,17 +210,21 @@ public class FmReadCommendFrgment extends BaseFragment {
                 if (responser.isSuccess()) {
                     // On success the input text, tag and hint are cleared, so the next send is a
                     // new comment again. Then the list reloads as a single page large enough for
-                    // every loaded row plus the new one. For example, 20 rows gives page 1 with 21
-                    // rows.
+                    // every loaded row plus the new one, rounded up to whole pages of 10 so that
+                    // load more goes on after it. For example, 20 rows gives page 1 with 30 rows.
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            // The screen was left before the answer came: nothing to clear or reload.
+                            if (!isAdded()) {
+                                return;
+                            }
                             editTextCommend.setText("");
                             editTextCommend.setTag(null);
                             editTextCommend.setHint("");
                             ProgressUtils.showProgress(getFragmentManager(), getString(R.string.app_progrsss_value));
                             ProgressUtils.setCancleable(false);
-                            requestData(1, myAdapter.getCount() + 1, true);
+                            requestData(1, (myAdapter.getCount() / 10 + 1) * 10, true);
                         }
                     }, 0);
                 } else {
@@ -267,7 +271,7 @@ public class FmReadCommendFrgment extends BaseFragment {
                         mData.addAll(responser.mData);
                         myAdapter.notifyDataSetChanged();
                         //如果没有更多了就删除加载更多按钮
-                        if (responser.mData.size() < 10) {
+                        if (responser.mData.size() < list_row) {
                             listView.removeFooterView(viewMore);
                         }
                         // The empty view depends on the whole list, not on this page.

@@ -90,8 +90,8 @@ public class ReadActivityTest extends AppTest {
         touch(view, view.getWidth() / 2f, view.getWidth() / 2f);
     }
 
-    /** Leaves the reader as the back key does: it finishes and goes through pause, stop and destroy. */
-    private static void leave(Activity activity) {
+    /** Leaves a screen as the back key does: it finishes and goes through pause, stop and destroy. */
+    static void leave(Activity activity) {
         activity.onBackPressed();
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         instrumentation.callActivityOnPause(activity);

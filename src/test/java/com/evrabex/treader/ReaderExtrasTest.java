@@ -40,8 +40,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 /** The reader's side screens, each reached from the open reader (opened as ReadActivityTest does). */
 public class ReaderExtrasTest extends AppTest {
@@ -208,6 +210,52 @@ public class ReaderExtrasTest extends AppTest {
         all.setSelection(10);
         idle();
         assertEquals("灯写得真好", text(all.getChildAt(all.getChildCount() - 1), R.id.textViewCommendContent));
+    }
+
+    @Test
+    public void postAfterTwoPagesLoadMoreAndLeaveBeforeTheAnswer() throws Exception {
+        ReadActivity read = open(loginAs("13800000806", "secret806"), "409");
+        String token = JungSharePreference.getInstance().get("appToken", "");
+        for (int i = 1; i <= 35; i++) {
+            call("comment/comment", "appToken", token, "cid", "409", "module", "novel_chapter", "content", "第" + i + "条");
+        }
+        showMenu(read);
+        click(read, R.id.buttonCommend);
+        CommentActivity comments = follow(read, CommentActivity.class);
+        ListView list = comments.findViewById(R.id.listViewReadCommend);
+        waitFor(() -> list.getAdapter().getCount() == 11);
+        loadMore(list);
+        waitFor(() -> list.getAdapter().getCount() == 21);
+        type(comments, R.id.editTextCommend, "新的一条");
+        click(comments, R.id.buttonSendCommend);
+        waitFor(() -> list.getAdapter().getCount() > 21);
+        int shown = list.getAdapter().getCount();
+        loadMore(list);
+        waitFor(() -> list.getAdapter().getCount() > shown);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            texts.add(text(list.getAdapter().getView(i, null, list), R.id.textViewCommendContent));
+        }
+        assertEquals(new HashSet<>(texts).size(), texts.size());
+        assertEquals(Arrays.asList("新的一条", "第35条", "第1条"), Arrays.asList(texts.get(0), texts.get(1), texts.get(35)));
+
+        // one more sent just before leaving: its answer comes to a closed screen
+        type(comments, R.id.editTextCommend, "走了");
+        comments.findViewById(R.id.buttonSendCommend).performClick();
+        ReadActivityTest.leave(comments);
+        waitFor(() -> {
+            synchronized (store()) {
+                return store().comments.values().stream().anyMatch(c -> "走了".equals(c.optString("replay_content")));
+            }
+        });
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("xutils-send")));
+        idle(); // the answer's callback runs on the main thread and must not throw
+    }
+
+    private static void loadMore(ListView list) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        idle();
+        click(list.getChildAt(list.getChildCount() - 1));
     }
 
     @Test
