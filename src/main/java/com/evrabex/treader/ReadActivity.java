@@ -942,7 +942,7 @@ public class ReadActivity extends BaseActivity {
                                             } else {
                                                 String key = bookList.novel_id + "/" + bookList.getId();
                                                 long beg = (Long) JungSharePreference.getInstance().get("chapter_progress" + key, (long) 0);
-                                                bookList.setBegin(contentPrefix.length() + beg);
+                                                bookList.setBegin(beg);
                                             }
                                             ReadActivity.this.bookList = bookList;
                                             if (isShowChapterEnd) {
@@ -1183,8 +1183,8 @@ public class ReadActivity extends BaseActivity {
             intent.putExtra("novel_id", bookList.novel_id);
             intent.putExtra("chapter_id", bookList.getId());
             intent.putExtra("begin", mark_percentage);
-            context.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
             context.startActivity(intent);
+            context.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
         }
         return true;
     }
