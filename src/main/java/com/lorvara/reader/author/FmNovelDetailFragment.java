@@ -131,7 +131,7 @@ public class FmNovelDetailFragment extends BaseFragment {
                 JungRequestParam param = new JungRequestParam();
                 // Only chapters that are neither locked nor scheduled can be selected (see
                 // getView), so this always targets an open, published chapter.
-                NovelChapterItem novelChapterList = myAdapter.getNovelChapterListSelected();
+                final NovelChapterItem novelChapterList = myAdapter.getNovelChapterListSelected();
                 if(novelChapterList == null) {
                     ToastHelper.makeText(getActivity(),"请选择要锁定的章节",Toast.LENGTH_LONG);
                 }else {
@@ -148,12 +148,14 @@ public class FmNovelDetailFragment extends BaseFragment {
                             super.onSuccess(responseInfo);
                             JungResponser jungResponser = new JungResponser(responseInfo.result.toString());
                             if(jungResponser.isSuccess()) {
-                                // The selection is read again here. If the user picked another row
-                                // while the request ran, that row gets the lock flag.
-                                if(myAdapter.getNovelChapterListSelected() != null) {
-                                    myAdapter.getNovelChapterListSelected().chapter_lock = 1;
-                                    myAdapter.notifyDataSetChanged();
+                                // The chapter sent gets the lock flag in the rows shown now, found
+                                // by id, whatever row was picked or reloaded while the request ran.
+                                for(NovelChapterItem item : lists) {
+                                    if(item.chapter_id == novelChapterList.chapter_id) {
+                                        item.chapter_lock = 1;
+                                    }
                                 }
+                                myAdapter.notifyDataSetChanged();
                             }
                             ToastHelper.makeText(getActivity(),""+jungResponser.getMessage(),Toast.LENGTH_LONG);
                         }

@@ -192,6 +192,13 @@ public class AuthorTest extends AppTest {
         waitForToast("请选择要锁定的章节");
         row(chapters, 1).performClick();
         assertEquals(R.drawable.icon_checked, icon(chapters, 1));
+        // published again in the editor first: the list reloads and row 1 stays the one chosen
+        Object shown = row(chapters, 1).getTag();
+        editChapter(main, chapters, 1, "第二章 炉火");
+        save(main, 1);
+        waitForToast("发布成功");
+        waitFor(() -> top(main).getView() == page && row(chapters, 1).getTag() != shown);
+        assertEquals(R.drawable.icon_checked, icon(chapters, 1));
         click(page.findViewById(R.id.buttonLock));
         waitForToast("章节已锁定");
         assertEquals(R.drawable.icon_chapter_lock, icon(chapters, 1));
