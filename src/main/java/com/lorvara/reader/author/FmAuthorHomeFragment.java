@@ -161,6 +161,7 @@ public class FmAuthorHomeFragment extends BaseFragment {
                 } else {
                     ToastHelper.makeText(getActivity(), "" + mData.getMessage(), Toast.LENGTH_SHORT);
                 }
+                myAdapter.notifyDataSetChanged();
                 ProgressUtils.dismiss();
             }
 
