@@ -235,6 +235,7 @@ public class AuthorTest extends AppTest {
             assertEquals("新名字", novel.getString("novel_name"));
             assertEquals("12", novel.getString("type_id"));
             assertTrue(novel.getString("novel_cover").startsWith("/files/upload/"));
+            assertTrue(store().files.get(novel.getString("novel_cover")).length > 0); // the upload, not the old cover
         }
 
         click(((BaseFragment) detail).getTitleBar().getRightTextView());
