@@ -85,11 +85,10 @@ class CommentApi {
             throw new Refusal("请输入内容");
         }
         long now = System.currentTimeMillis();
-        JSONObject comment = new JSONObject().put("replay_id", store.newId()).put("cid", cid).put("module", module)
+        return new JSONObject().put("replay_id", store.newId()).put("cid", cid).put("module", module)
                 .put("uid", user.getString("uid")).put("rid", rid).put("root", root)
                 .put("replay_content", r.get("content")).put("replay_time", now / 1000)
                 .put("replay_date", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(now)));
-        return comment;
     }
 
     private static JSONObject comment(Store store, String id) throws Refusal {
