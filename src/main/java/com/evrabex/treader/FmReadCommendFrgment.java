@@ -145,7 +145,7 @@ public class FmReadCommendFrgment extends BaseFragment {
     public void request(int page, int rows, boolean clearAll) {
         setTitle(chapterName);
         ProgressUtils.showProgress(getChildFragmentManager(), getString(R.string.app_progrsss_value));
-        ProgressUtils.setCancleable(false);
+        ProgressUtils.setCancelable(false);
         requestData(page, rows, clearAll);
     }
 
@@ -223,7 +223,7 @@ public class FmReadCommendFrgment extends BaseFragment {
                             editTextCommend.setTag(null);
                             editTextCommend.setHint("");
                             ProgressUtils.showProgress(getFragmentManager(), getString(R.string.app_progrsss_value));
-                            ProgressUtils.setCancleable(false);
+                            ProgressUtils.setCancelable(false);
                             requestData(1, (myAdapter.getCount() / 10 + 1) * 10, true);
                         }
                     }, 0);

@@ -876,7 +876,7 @@ public class ReadActivity extends BaseActivity {
      */
     private void requestBook(final String lastCid, final boolean isShowChapterEnd, final PageFactory.OnPageChangeListener onPageChangeListener, final boolean clearCache, final float mark_percentage) {
         ProgressUtils.showProgress(getSupportFragmentManager(), getString(R.string.app_progrsss_value));
-        ProgressUtils.setCancleable(false);
+        ProgressUtils.setCancelable(false);
         new Thread(new Runnable() {
             @SuppressWarnings("deprecation")
             public void run() {

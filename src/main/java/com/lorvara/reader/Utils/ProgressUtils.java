@@ -21,9 +21,9 @@ public class ProgressUtils {
 		}
 	}
 
-	public static void setCancleable(boolean cancleable) {
+	public static void setCancelable(boolean cancelable) {
 		if (mProgressDialog != null) {
-			mProgressDialog.setCancelable(cancleable);
+			mProgressDialog.setCancelable(cancelable);
 		}
 	}
 

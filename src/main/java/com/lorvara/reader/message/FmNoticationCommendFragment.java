@@ -187,7 +187,7 @@ public class FmNoticationCommendFragment extends BaseFragment {
      */
     private void request(String page, String list_rows, final boolean isClearAll) {
         ProgressUtils.showProgress(getFragmentManager(), getString(R.string.app_progrsss_value));
-        ProgressUtils.setCancleable(false);
+        ProgressUtils.setCancelable(false);
         JungRequestParam jungRequestParam = new JungRequestParam();
         jungRequestParam.addQueryStringParameter("module", "comment");
         jungRequestParam.addQueryStringParameter("page", page);

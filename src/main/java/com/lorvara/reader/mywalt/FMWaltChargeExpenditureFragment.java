@@ -115,7 +115,7 @@ public class FMWaltChargeExpenditureFragment extends BaseFragment {
     }
     private void requestData(){
         ProgressUtils.showProgress(getFragmentManager(), getResources().getString(R.string.app_progrsss_value));
-        ProgressUtils.setCancleable(false);
+        ProgressUtils.setCancelable(false);
         JungRequestParam jungRequestParam = new JungRequestParam();
         // The page number comes from rows already loaded, assuming every full page holds 10. For
         // example, 20 rows loaded gives 20/10+1 = 3. Change list_rows and this divisor together.

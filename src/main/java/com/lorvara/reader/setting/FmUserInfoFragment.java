@@ -103,7 +103,7 @@ public class FmUserInfoFragment extends BaseFragment {
                     ProgressUtils.showProgress(getFragmentManager(),"正在上传头像");
                     // The dialog cannot be dismissed until the upload callback or the save request
                     // closes it.
-                    ProgressUtils.setCancleable(false);
+                    ProgressUtils.setCancelable(false);
                     fmPhotoFragment.uploadFile(new FmPhotoFragment.OnUploadFileListener() {
                         @Override
                         public void onUploadSuccess(String srcCommon, String src) {

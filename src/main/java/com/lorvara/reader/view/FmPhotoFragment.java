@@ -70,7 +70,7 @@ public class FmPhotoFragment extends BaseFragment {
 	 */
 	public void uploadFile(final OnUploadFileListener callBack) {
 		ProgressUtils.showProgress(getChildFragmentManager(), "正在上传图片");
-		ProgressUtils.setCancleable(false);
+		ProgressUtils.setCancelable(false);
 		JungRequestParam params = new JungRequestParam();
 		params.addBodyParameter("file", path, "multipart/form-data");
 		JuntHttpUtils.sendPostFileRequest(JuntHttpUtils.URL_UPLOAD, params, new JungRequestCallBack() {

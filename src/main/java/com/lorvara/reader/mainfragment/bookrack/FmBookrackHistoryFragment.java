@@ -83,7 +83,7 @@ public class FmBookrackHistoryFragment extends BaseFragment {
                 ProgressUtils.showProgress(getFragmentManager(), getString(R.string.app_progrsss_value));
                 // deleteAll sends one request per entry in a chain, so the dialog cannot be
                 // cancelled part-way through.
-                ProgressUtils.setCancleable(false);
+                ProgressUtils.setCancelable(false);
                 deleteAll();
             }
         });
