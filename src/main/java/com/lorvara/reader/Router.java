@@ -13,8 +13,8 @@ public class Router<T extends Fragment> {
 
     private static Router router;
 
-    public void init(FragmentActivity mainActivity) {
-        mActivity = mainActivity;
+    public void init(FragmentActivity activity) {
+        mActivity = activity;
     }
 
     public static Router getInstance() {

@@ -7,7 +7,7 @@ public class ProgressUtils {
 	private static ProgressDialogFragment mProgressDialog;
 
 
-	public static void showProgress(FragmentManager context, String message) {
+	public static void showProgress(FragmentManager fragmentManager, String message) {
 		try {
 			if (mProgressDialog != null) {
 				mProgressDialog.dismiss();
@@ -15,7 +15,7 @@ public class ProgressUtils {
 			mProgressDialog = new ProgressDialogFragment();
 			mProgressDialog.setContent(message, true);
 			mProgressDialog.setCancelable(true);
-			mProgressDialog.show(context, "pro");
+			mProgressDialog.show(fragmentManager, "pro");
 		} catch (Exception e) {
 
 		}
