@@ -5,9 +5,9 @@ import android.widget.Toast;
 
 public class ToastHelper {
 
-    public static void makeText(Context context, String message, int t) {
+    public static void makeText(Context context, String message, int duration) {
         if (context != null) {
-            Toast.makeText(context, message, t).show();
+            Toast.makeText(context, message, duration).show();
         }
 
     }

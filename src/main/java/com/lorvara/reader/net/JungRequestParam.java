@@ -27,9 +27,9 @@ public class JungRequestParam extends RequestParams {
     public JungRequestParam() {
         hashMap = new HashMap<>();
         hashMapFile = new HashMap<>();
-        String appToke = JungSharePreference.getInstance().get("appToken", "");
-        if (!TextUtils.isEmpty(appToke))
-            addQueryStringParameter("appToken", appToke);
+        String appToken = JungSharePreference.getInstance().get("appToken", "");
+        if (!TextUtils.isEmpty(appToken))
+            addQueryStringParameter("appToken", appToken);
         addQueryStringParameter(KEY_CURRENT_TIME, "" + System.currentTimeMillis());
     }
 
@@ -53,9 +53,9 @@ public class JungRequestParam extends RequestParams {
 
     public JSONObject getParams() {
         JSONObject result = new JSONObject();
-        Iterator<Map.Entry<String ,String >> map1it = hashMap.entrySet().iterator();
-        while (map1it.hasNext()) {
-            Map.Entry<String ,String > entry = map1it.next();
+        Iterator<Map.Entry<String ,String >> iterator = hashMap.entrySet().iterator();
+        while (iterator.hasNext()) {
+            Map.Entry<String ,String > entry = iterator.next();
             try {
                 result.put(entry.getKey(), entry.getValue());
             } catch (JSONException e) {

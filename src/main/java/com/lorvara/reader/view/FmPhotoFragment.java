@@ -83,10 +83,10 @@ public class FmPhotoFragment extends BaseFragment {
 				if (jungResponser.isSuccess()) {
 					final JSONObject jsonObject = jungResponser.getContentData();
 					// Missing keys yield "" rather than null.
-					final String imagUrl = jsonObject.optString("src_com", "");
+					final String imageUrl = jsonObject.optString("src_com", "");
 					final String src = jsonObject.optString("src", "");
 					if (callBack != null) {
-						callBack.onUploadSuccess(imagUrl, src);
+						callBack.onUploadSuccess(imageUrl, src);
 					}
 				} else {
 					ToastHelper.makeText(getActivity(), "" + jungResponser.getMessage(), Toast.LENGTH_SHORT);

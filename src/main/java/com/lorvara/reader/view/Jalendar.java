@@ -126,8 +126,8 @@ public class Jalendar extends GridView {
 		setAdapter(myAdapter);
 	}
 
-	public void setOnDayInfoChanged(final OnDayInfoChanged onDayInfochanged) {
-		this.onDayInfoChanged = onDayInfochanged;
+	public void setOnDayInfoChanged(final OnDayInfoChanged onDayInfoChanged) {
+		this.onDayInfoChanged = onDayInfoChanged;
 	}
 
 
