@@ -15,7 +15,7 @@ public class BookItemView extends LinearLayout {
 
 	private TextView name;
 	private TextView subName;
-	private ImageView logoUrl;
+	private ImageView imageViewLogo;
 
 	public BookItemView(Context context) {
 		super(context);
@@ -41,7 +41,7 @@ public class BookItemView extends LinearLayout {
 				this);
 		name = (TextView) findViewById(R.id.textviewName);
 		subName = (TextView) findViewById(R.id.textViewSubName);
-		logoUrl = (ImageView) findViewById(R.id.imageViewLogo);
+		imageViewLogo = (ImageView) findViewById(R.id.imageViewLogo);
 	}
 
 	public void setData(String name,String subName,String logo){
@@ -49,6 +49,6 @@ public class BookItemView extends LinearLayout {
 		this.subName.setText(subName);
 		// Shows icon_default until the image at logo has loaded into the cached ImageView.
 		Glide.with(getContext()).load(logo).placeholder(R.drawable.icon_default)
-				.into(logoUrl);
+				.into(imageViewLogo);
 	}
 }

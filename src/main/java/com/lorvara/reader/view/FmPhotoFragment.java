@@ -137,7 +137,7 @@ public class FmPhotoFragment extends BaseFragment {
 						} else {
 							Intent intent = new Intent(Intent.ACTION_PICK);
 							intent.setType("image/*");
-							startActivityForResult(intent, TAKE_PHOTO);
+							startActivityForResult(intent, PICK_PHOTO);
 						}
 					}
 				});
@@ -150,7 +150,7 @@ public class FmPhotoFragment extends BaseFragment {
 	 * Request codes that tell a camera result from a gallery result in onActivityResult.
 	 */
 	private int TAKE_PICTURE = 0x000001;
-	private int TAKE_PHOTO = 0x000002;
+	private int PICK_PHOTO = 0x000002;
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -161,13 +161,13 @@ public class FmPhotoFragment extends BaseFragment {
 			if (requestCode == TAKE_PICTURE) {
 				displayPhoto(path.getPath());
 				saveToSD(path);
-			} else if (requestCode == TAKE_PHOTO) {
+			} else if (requestCode == PICK_PHOTO) {
 				// A gallery pick resolves the returned uri to a file path. That file is only read;
 				// the crop goes to the working file. A uri with no file path is read as it is.
 				Uri uri = data.getData();
-				String cameraPath = getUriPath(uri);
-				displayPhoto(cameraPath);
-				saveToSD(cameraPath != null ? new File(cameraPath) : uri);
+				String galleryPath = getUriPath(uri);
+				displayPhoto(galleryPath);
+				saveToSD(galleryPath != null ? new File(galleryPath) : uri);
 			}
 		}
 	}

@@ -73,7 +73,7 @@ public class ItemView extends LinearLayout {
 	/**
 	 * name is a string resource id.
 	 */
-	public void setData(int imageViewLogo, int name) {
-		setData(imageViewLogo,getResources().getString(name));
+	public void setData(int logo, int name) {
+		setData(logo,getResources().getString(name));
 	}
 }
