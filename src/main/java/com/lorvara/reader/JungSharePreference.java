@@ -102,9 +102,7 @@ public class JungSharePreference {
     }
 
     public long get(String key, long df) {
-        long v = sp.getLong(getKey(key), df);
-
-        return v;
+        return sp.getLong(getKey(key), df);
     }
 
     public void put(String key, String value) {

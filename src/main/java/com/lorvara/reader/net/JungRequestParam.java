@@ -46,9 +46,7 @@ public class JungRequestParam extends RequestParams {
     }
 
     public File getFile(String key) {
-        File result;
-        result = hashMapFile.get(key);
-        return result;
+        return hashMapFile.get(key);
     }
 
     public JSONObject getParams() {
