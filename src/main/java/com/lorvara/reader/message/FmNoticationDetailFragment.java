@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.lidroid.xutils.exception.HttpException;
@@ -166,7 +167,7 @@ public class FmNoticationDetailFragment extends BaseFragment {
                     } else {
                         // Concatenating with "" turns a null message into the text "null" instead
                         // of passing null.
-                        ToastHelper.makeText(getActivity(), "" + responser.getMessage(), 0);
+                        ToastHelper.makeText(getActivity(), "" + responser.getMessage(), Toast.LENGTH_SHORT);
                     }
                 }
 
@@ -174,7 +175,7 @@ public class FmNoticationDetailFragment extends BaseFragment {
                 public void onFailure(HttpException e, String s) {
                     super.onFailure(e, s);
                     ProgressUtils.dismiss();
-                    ToastHelper.makeText(getActivity(), "" + s, 0);
+                    ToastHelper.makeText(getActivity(), "" + s, Toast.LENGTH_SHORT);
                 }
             });
 
@@ -200,7 +201,7 @@ public class FmNoticationDetailFragment extends BaseFragment {
                     responser.parse(responser.getContentData());
                     bindData(responser);
                 } else {
-                    ToastHelper.makeText(getContext(), "" + responser.getMessage(), 0);
+                    ToastHelper.makeText(getContext(), "" + responser.getMessage(), Toast.LENGTH_SHORT);
                 }
             }
 
@@ -208,7 +209,7 @@ public class FmNoticationDetailFragment extends BaseFragment {
             public void onFailure(HttpException e, String s) {
                 super.onFailure(e, s);
                 ProgressUtils.dismiss();
-                ToastHelper.makeText(getContext(), "" + s, 0);
+                ToastHelper.makeText(getContext(), "" + s, Toast.LENGTH_SHORT);
             }
         });
     }

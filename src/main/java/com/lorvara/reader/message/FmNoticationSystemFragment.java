@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.lidroid.xutils.exception.HttpException;
@@ -95,7 +96,7 @@ public class FmNoticationSystemFragment extends BaseFragment {
                     mData.addAll(messageListRequest.messageModelList);
                     myAdapter.notifyDataSetChanged();
                 } else {
-                    ToastHelper.makeText(getActivity(), "" + messageListRequest.msg, 1);
+                    ToastHelper.makeText(getActivity(), "" + messageListRequest.msg, Toast.LENGTH_LONG);
                 }
 
             }
@@ -103,7 +104,7 @@ public class FmNoticationSystemFragment extends BaseFragment {
             @Override
             public void onFailure(HttpException e, String s) {
                 super.onFailure(e, s);
-                ToastHelper.makeText(getActivity(), "" + s, 1);
+                ToastHelper.makeText(getActivity(), "" + s, Toast.LENGTH_LONG);
             }
         });
 
