@@ -214,18 +214,18 @@ public class FmNoticationDetailFragment extends BaseFragment {
         });
     }
 
-    private void bindData(final CommentDetailResponse noticationCommendResponse) {
+    private void bindData(final CommentDetailResponse commentDetailResponse) {
         // Responses can arrive after the fragment is detached. With no context there is nothing to
         // bind into.
         if(getContext() == null)
             return;
         // Swap first so notifyDataSetChanged reads the new list.
-        mData = noticationCommendResponse;
+        mData = commentDetailResponse;
         myAdapter.notifyDataSetChanged();
-        mTxtContent.setText(noticationCommendResponse.comment.replay_content);
-        mTxtAuthor.setText(noticationCommendResponse.comment.replay_nickname);
-        editTextCommend.setHint("回复:" + noticationCommendResponse.comment.replay_nickname);
-        Glide.with(getContext()).load(noticationCommendResponse.comment.user_head).transform(new GlideRoundTransform(getContext())).placeholder(R.drawable.icon_default).into(imageViewHead);
+        mTxtContent.setText(commentDetailResponse.comment.replay_content);
+        mTxtAuthor.setText(commentDetailResponse.comment.replay_nickname);
+        editTextCommend.setHint("回复:" + commentDetailResponse.comment.replay_nickname);
+        Glide.with(getContext()).load(commentDetailResponse.comment.user_head).transform(new GlideRoundTransform(getContext())).placeholder(R.drawable.icon_default).into(imageViewHead);
         // The listener captures this response, so the avatar opens the home page of this comment's
         // replay_uid.
         imageViewHead.setOnClickListener(new View.OnClickListener() {
@@ -233,7 +233,7 @@ public class FmNoticationDetailFragment extends BaseFragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WebActivity.class);
                 // DOMAIN_H5_USERHOME is a format string that takes the uid.
-                String url = String.format(JuntHttpUtils.DOMAIN_H5_USERHOME, noticationCommendResponse.comment.replay_uid);
+                String url = String.format(JuntHttpUtils.DOMAIN_H5_USERHOME, commentDetailResponse.comment.replay_uid);
                 intent.putExtra("url", url);
                 startActivity(intent);
             }

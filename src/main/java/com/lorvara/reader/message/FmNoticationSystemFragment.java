@@ -88,15 +88,15 @@ public class FmNoticationSystemFragment extends BaseFragment {
             @Override
             public void onSuccess(ResponseInfo responseInfo) {
                 super.onSuccess(responseInfo);
-                NoticationSystemResponse messageListRequest = new NoticationSystemResponse(responseInfo.result.toString());
+                NoticationSystemResponse messageListResponse = new NoticationSystemResponse(responseInfo.result.toString());
                 // Parses before checking isSuccess. On failure the toast shows msg.
-                messageListRequest.parse(messageListRequest.getContentData());
-                if (messageListRequest.isSuccess()) {
+                messageListResponse.parse(messageListResponse.getContentData());
+                if (messageListResponse.isSuccess()) {
                     mData.clear();
-                    mData.addAll(messageListRequest.messageModelList);
+                    mData.addAll(messageListResponse.messageModelList);
                     myAdapter.notifyDataSetChanged();
                 } else {
-                    ToastHelper.makeText(getActivity(), "" + messageListRequest.msg, Toast.LENGTH_LONG);
+                    ToastHelper.makeText(getActivity(), "" + messageListResponse.msg, Toast.LENGTH_LONG);
                 }
 
             }
