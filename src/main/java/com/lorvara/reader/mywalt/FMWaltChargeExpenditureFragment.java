@@ -57,8 +57,8 @@ public class FMWaltChargeExpenditureFragment extends BaseFragment {
      * Only one of these two lists ever grows in an instance. requestData picks the callback by the
      * same URL test that bindView uses, so getCount's sum equals the size of the list in use.
      */
-    private List<ItemChargeHistory> listDateChargeList = new ArrayList<>();
-    private List<ItemChargeExpenditureHistory> listDateExpenditure = new ArrayList<>();
+    private List<ItemChargeHistory> listDataChargeList = new ArrayList<>();
+    private List<ItemChargeExpenditureHistory> listDataExpenditure = new ArrayList<>();
     private MyAdapter myAdapter = new MyAdapter();
     private String requestUrl = "";
 
@@ -66,7 +66,7 @@ public class FMWaltChargeExpenditureFragment extends BaseFragment {
 
         @Override
         public int getCount() {
-            return listDateChargeList.size()+listDateExpenditure.size();
+            return listDataChargeList.size()+listDataExpenditure.size();
         }
 
         @Override
@@ -132,7 +132,7 @@ public class FMWaltChargeExpenditureFragment extends BaseFragment {
             ChargeList chargeList = new ChargeList(responseInfo.result.toString());
             chargeList.parse(chargeList.getContentData());
             if (chargeList.isSuccess()){
-                listDateChargeList.addAll(chargeList.list);
+                listDataChargeList.addAll(chargeList.list);
                 myAdapter.notifyDataSetChanged();
                 // A page with fewer than 10 rows, including an empty one, is treated as the last.
                 // Removing the footer stops further page requests.
@@ -158,16 +158,16 @@ public class FMWaltChargeExpenditureFragment extends BaseFragment {
         public void onSuccess(ResponseInfo responseInfo) {
             super.onSuccess(responseInfo);
             ProgressUtils.dismiss();
-            ChargeExpenditureList chargeList = new ChargeExpenditureList(responseInfo.result.toString());
-            chargeList.parse(chargeList.getContentData());
-            if (chargeList.isSuccess()){
-                listDateExpenditure.addAll(chargeList.list);
+            ChargeExpenditureList expenditureList = new ChargeExpenditureList(responseInfo.result.toString());
+            expenditureList.parse(expenditureList.getContentData());
+            if (expenditureList.isSuccess()){
+                listDataExpenditure.addAll(expenditureList.list);
                 myAdapter.notifyDataSetChanged();
-                if (chargeList.list.size()<10){
+                if (expenditureList.list.size()<10){
                     listView.removeFooterView(viewMore);
                 }
             }else{
-                ToastHelper.makeText(getActivity(),""+chargeList.getMessage(),Toast.LENGTH_LONG);
+                ToastHelper.makeText(getActivity(),""+expenditureList.getMessage(),Toast.LENGTH_LONG);
             }
         }
 
@@ -190,17 +190,17 @@ public class FMWaltChargeExpenditureFragment extends BaseFragment {
         TextView textViewDate = (TextView) convertView.findViewById(R.id.textViewDate);
         TextView textViewScore = (TextView) convertView.findViewById(R.id.textViewScore);
         if (isChargeList()){
-            ItemChargeHistory itemChargeHistory = listDateChargeList.get(position);
+            ItemChargeHistory itemChargeHistory = listDataChargeList.get(position);
             textViewName.setText(itemChargeHistory.title);
             textViewDate.setText(itemChargeHistory.charge_paydate);
             // Recharge rows always show the same fixed unit after the amount. Spending rows carry
             // their own unit in log_unit.
             textViewScore.setText(itemChargeHistory.charge_gold+"玉佩");
         }else{
-            ItemChargeExpenditureHistory itemChargeHistory = listDateExpenditure.get(position);
-            textViewName.setText(itemChargeHistory.log_title);
-            textViewDate.setText(itemChargeHistory.log_date);
-            textViewScore.setText(itemChargeHistory.log_number +""+ itemChargeHistory.log_unit);
+            ItemChargeExpenditureHistory itemExpenditureHistory = listDataExpenditure.get(position);
+            textViewName.setText(itemExpenditureHistory.log_title);
+            textViewDate.setText(itemExpenditureHistory.log_date);
+            textViewScore.setText(itemExpenditureHistory.log_number +""+ itemExpenditureHistory.log_unit);
         }
 
         return convertView;

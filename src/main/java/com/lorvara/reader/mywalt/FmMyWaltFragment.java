@@ -62,10 +62,10 @@ public class FmMyWaltFragment extends BaseFragment {
         itemViewconsume.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FMWaltChargeExpenditureFragment fmWaltRechargeListFragment = new FMWaltChargeExpenditureFragment();
-                fmWaltRechargeListFragment.setTitle("消费记录");
-                fmWaltRechargeListFragment.setRequestUrl(JuntHttpUtils.URL_CHARGE_EXPENDITURELIST);
-                Router.getInstance().startPage(fmWaltRechargeListFragment);
+                FMWaltChargeExpenditureFragment fmWaltConsumeListFragment = new FMWaltChargeExpenditureFragment();
+                fmWaltConsumeListFragment.setTitle("消费记录");
+                fmWaltConsumeListFragment.setRequestUrl(JuntHttpUtils.URL_CHARGE_EXPENDITURELIST);
+                Router.getInstance().startPage(fmWaltConsumeListFragment);
             }
         });
         bind();
@@ -81,11 +81,11 @@ public class FmMyWaltFragment extends BaseFragment {
      * for current user info and updates only the gold.
      */
     private void bind() {
-        String levelString = JungSharePreference.getInstance().get("user_login_data", "");
+        String loginData = JungSharePreference.getInstance().get("user_login_data", "");
         // With no cached login data, the labels keep their layout text until the server reply
         // arrives.
-        if (!TextUtils.isEmpty(levelString)) {
-            UserLoginResponser responser = new UserLoginResponser(levelString);
+        if (!TextUtils.isEmpty(loginData)) {
+            UserLoginResponser responser = new UserLoginResponser(loginData);
             responser.parse(responser.getContentData());
             if (responser.isSuccess()) {
                 textViewLevelName.setText(responser.level);
