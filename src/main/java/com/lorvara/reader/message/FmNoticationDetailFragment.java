@@ -233,8 +233,7 @@ public class FmNoticationDetailFragment extends BaseFragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WebActivity.class);
                 // DOMAIN_H5_USERHOME is a format string that takes the uid.
-                String url = String.format(JuntHttpUtils.DOMAIN_H5_USERHOME, commentDetailResponse.comment.replay_uid);
-                intent.putExtra("url", url);
+                intent.putExtra("url", String.format(JuntHttpUtils.DOMAIN_H5_USERHOME, commentDetailResponse.comment.replay_uid));
                 startActivity(intent);
             }
         });

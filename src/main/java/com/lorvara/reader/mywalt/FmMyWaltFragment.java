@@ -43,8 +43,7 @@ public class FmMyWaltFragment extends BaseFragment {
         v.findViewById(R.id.buttonCharge).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FMWaltChargeListFragment fmWaltRechargeFragment = new FMWaltChargeListFragment();
-                Router.getInstance().startPage(fmWaltRechargeFragment);
+                Router.getInstance().startPage(new FMWaltChargeListFragment());
             }
         });
 

@@ -25,8 +25,7 @@ public class CommentDetailResponse extends JungResponser {
     public void parse(JSONObject data) {
         super.parse(data);
         if (data != null) {
-            JSONObject jsonObject = data.optJSONObject("comment");
-            comment.parse(jsonObject);
+            comment.parse(data.optJSONObject("comment"));
             JSONArray jsonArray = data.optJSONArray("replyList");
             // A missing or non-array "replyList" leaves mListData empty. Each call appends, so
             // parsing twice duplicates the replies.
