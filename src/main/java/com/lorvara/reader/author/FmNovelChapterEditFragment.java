@@ -34,7 +34,7 @@ import java.util.Date;
 public class FmNovelChapterEditFragment extends BaseFragment implements IComponent {
     /**
      * Ids of the novel, the draft and the chapter. Set them through the setters before the view is
-     * created, because reqeustData sends them on the first load.
+     * created, because requestData sends them on the first load.
      */
     private String novel_id;
     private String did;
@@ -245,14 +245,14 @@ public class FmNovelChapterEditFragment extends BaseFragment implements ICompone
                 builder.create().show();
             }
         });
-        reqeustData();
+        requestData();
     }
 
     /**
      * Shows the progress dialog before sending. Both callbacks dismiss it on success and on
      * failure.
      */
-    private void reqeustData() {
+    private void requestData() {
         ProgressUtils.showProgress(getFragmentManager(), getString(R.string.app_progrsss_value));
         JungRequestParam jungRequestParam = new JungRequestParam();
         jungRequestParam.addQueryStringParameter("nid", novel_id);

@@ -51,12 +51,12 @@ public class FmNovelDeleteFragment extends BaseFragment {
     /**
      * Sends the novel id with module "novel" and the reason as typed, which may be empty.
      */
-    private void delete(String resason) {
+    private void delete(String reason) {
         ProgressUtils.showProgress(getFragmentManager(), getResources().getString(R.string.app_progrsss_value));
         JungRequestParam jungRequestParam = new JungRequestParam();
         jungRequestParam.addQueryStringParameter("id", bookItem.novel_id);
         jungRequestParam.addQueryStringParameter("module", "novel");
-        jungRequestParam.addQueryStringParameter("reason", resason);
+        jungRequestParam.addQueryStringParameter("reason", reason);
         JuntHttpUtils.sendPostRequest(JuntHttpUtils.URL_NOVEL_DELETE, jungRequestParam, new JungRequestCallBack() {
             @Override
             public void onSuccess(ResponseInfo responseInfo) {

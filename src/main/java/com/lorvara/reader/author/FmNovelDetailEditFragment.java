@@ -159,7 +159,7 @@ public class FmNovelDetailEditFragment extends BaseFragment implements IComponen
         buttonTypes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                reqeustTypes();
+                requestTypes();
             }
         });
         addListener();
@@ -285,7 +285,7 @@ public class FmNovelDetailEditFragment extends BaseFragment implements IComponen
     }
 
 
-    private void reqeustTypes() {
+    private void requestTypes() {
         ProgressUtils.showProgress(getFragmentManager(), getResources().getString(R.string.app_progrsss_value));
         JungRequestParam jungRequestParam = new JungRequestParam();
         JuntHttpUtils.sendPostRequest(JuntHttpUtils.URL_NOVELTYPES, jungRequestParam, new JungRequestCallBack

@@ -63,7 +63,7 @@ public class FmNovelDetailFragment extends BaseFragment {
     }
     private MyAdapter myAdapter = new MyAdapter();
     /**
-     * Backing rows for MyAdapter. Only reqeustChapterList fills it, and it is cleared only when a
+     * Backing rows for MyAdapter. Only requestChapterList fills it, and it is cleared only when a
      * response carries a replayList array.
      */
     List<NovelChapterItem> lists = new ArrayList<>();
@@ -209,7 +209,7 @@ public class FmNovelDetailFragment extends BaseFragment {
                         public void onCallBack(Object object) {
                           // The selected item stays the old instance after the reload. getView
                           // matches it by chapter_id, so the check mark survives.
-                          reqeustChapterList();
+                          requestChapterList();
                         }
                     });
                     // The chapter edit page needs both the chapter id and the novel id.
@@ -242,13 +242,13 @@ public class FmNovelDetailFragment extends BaseFragment {
 
         }
 
-        reqeustChapterList();
+        requestChapterList();
     }
 
     /**
      * 请求数据
      * */
-    private void reqeustChapterList() {
+    private void requestChapterList() {
         JungRequestParam param = new JungRequestParam();
         param.addQueryStringParameter("nid",bookItem.novel_id);
         JuntHttpUtils.sendPostRequest(JuntHttpUtils.URL_AUTHOR_CHAPTERLIST, param, new JungRequestCallBack() {
@@ -326,12 +326,12 @@ public class FmNovelDetailFragment extends BaseFragment {
                 view = LayoutInflater.from(getContext()).inflate(R.layout.item_noveldetail_list,null);
             }
             TextView title = view.findViewById(R.id.chapter_name);
-            TextView volumn_name = view.findViewById(R.id.volume_name);
+            TextView volumeName = view.findViewById(R.id.volume_name);
             ImageView status = view.findViewById(R.id.chapter_status);
 
             NovelChapterItem novelChapterList = lists.get(i);
             title.setText(novelChapterList.chapter_name);
-            volumn_name.setText(novelChapterList.volume_name);
+            volumeName.setText(novelChapterList.volume_name);
             // Recycled views may still carry the listener of a selectable row. Clearing it keeps
             // locked and scheduled rows from being selected.
             view.setOnClickListener(null);

@@ -142,7 +142,7 @@ public class TimeSelectPopup extends DialogFragment {
     }
 
     public interface OnSelectedListener {
-        public void onSelected(long timeInMills);
+        public void onSelected(long timeInMillis);
     }
 
     public void setListener(OnSelectedListener listener) {
