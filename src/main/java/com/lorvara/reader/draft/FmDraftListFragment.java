@@ -76,17 +76,17 @@ public class FmDraftListFragment extends BaseFragment {
                 // Dismissed before anything else on both paths, so a parse problem cannot leave
                 // the dialog up.
                 ProgressUtils.dismiss();
-                DraftListResponser mResonser = new DraftListResponser(responseInfo.result.toString());
-                if (mResonser.isSuccess()){
+                DraftListResponser responser = new DraftListResponser(responseInfo.result.toString());
+                if (responser.isSuccess()){
                     // The list is parsed only on success. On failure the previous list and adapter
                     // stay as they were.
-                    mResonser.parse(mResonser.getContentData());
+                    responser.parse(responser.getContentData());
                     // Swap in a fresh responser instead of parsing into the old one, because parse
                     // appends and a reload would duplicate rows.
-                    draftListResponser = mResonser;
+                    draftListResponser = responser;
                     myAdapter.notifyDataSetChanged();
                 }else{
-                    ToastHelper.makeText(getActivity(),mResonser.getMessage()+"",Toast.LENGTH_SHORT);
+                    ToastHelper.makeText(getActivity(),responser.getMessage()+"",Toast.LENGTH_SHORT);
                 }
             }
 
