@@ -33,12 +33,12 @@ public class FmNovelDetailEditFragment extends BaseFragment implements IComponen
 {
     private EditText edtNovelName;
     private FmPhotoFragment fmPhotoFragment;
-    private TagView tagViewlianzai;
-    private TagView tagViewWanchen;
-    private TagView tagViewGengxin;
+    private TagView tagViewLianzai;
+    private TagView tagViewWancheng;
+    private TagView tagViewDuangeng;
     private EditText edtDesc;
-    private TagView tagViewYuancuang;
-    private TagView tagViewtagZhanshoufa;
+    private TagView tagViewYuanchuang;
+    private TagView tagViewZhanshoufa;
 
     private NovelTypesResponse.Item novelTypesItem;
     private TextView buttonTypes;
@@ -61,8 +61,8 @@ public class FmNovelDetailEditFragment extends BaseFragment implements IComponen
         @Override
         public void onChanged(TagView tagView, boolean isChecked) {
             if (isChecked) {
-                tagViewWanchen.setSelected(false);
-                tagViewGengxin.setSelected(false);
+                tagViewWancheng.setSelected(false);
+                tagViewDuangeng.setSelected(false);
             }
 
         }
@@ -72,8 +72,8 @@ public class FmNovelDetailEditFragment extends BaseFragment implements IComponen
         @Override
         public void onChanged(TagView tagView, boolean isChecked) {
             if (isChecked) {
-                tagViewlianzai.setSelected(false);
-                tagViewGengxin.setSelected(false);
+                tagViewLianzai.setSelected(false);
+                tagViewDuangeng.setSelected(false);
             }
 
         }
@@ -83,8 +83,8 @@ public class FmNovelDetailEditFragment extends BaseFragment implements IComponen
         @Override
         public void onChanged(TagView tagView, boolean isChecked) {
             if (isChecked) {
-                tagViewlianzai.setSelected(false);
-                tagViewWanchen.setSelected(false);
+                tagViewLianzai.setSelected(false);
+                tagViewWancheng.setSelected(false);
             }
 
         }
@@ -98,7 +98,7 @@ public class FmNovelDetailEditFragment extends BaseFragment implements IComponen
         @Override
         public void onChanged(TagView tagView, boolean isChecked) {
             if (isChecked) {
-                tagViewtagZhanshoufa.setSelected(false);
+                tagViewZhanshoufa.setSelected(false);
             }
         }
     };
@@ -107,7 +107,7 @@ public class FmNovelDetailEditFragment extends BaseFragment implements IComponen
         @Override
         public void onChanged(TagView tagView, boolean isChecked) {
             if (isChecked) {
-                tagViewYuancuang.setSelected(false);
+                tagViewYuanchuang.setSelected(false);
             }
         }
     };
@@ -129,11 +129,11 @@ public class FmNovelDetailEditFragment extends BaseFragment implements IComponen
         edtNovelName = (EditText) view.findViewById(R.id.novel_name);
         edtDesc = (EditText) view.findViewById(R.id.novel_desc);
         edtNovelInfo = (EditText) view.findViewById(R.id.novel_info);
-        tagViewlianzai = (TagView) view.findViewById(R.id.tagLianzai);
-        tagViewWanchen = (TagView) view.findViewById(R.id.tagwanjie);
-        tagViewGengxin = (TagView) view.findViewById(R.id.tagduangeng);
-        tagViewYuancuang = (TagView) view.findViewById(R.id.tagYuanchuang);
-        tagViewtagZhanshoufa = (TagView) view.findViewById(R.id.tagtanzhanshoufa);
+        tagViewLianzai = (TagView) view.findViewById(R.id.tagLianzai);
+        tagViewWancheng = (TagView) view.findViewById(R.id.tagwanjie);
+        tagViewDuangeng = (TagView) view.findViewById(R.id.tagduangeng);
+        tagViewYuanchuang = (TagView) view.findViewById(R.id.tagYuanchuang);
+        tagViewZhanshoufa = (TagView) view.findViewById(R.id.tagtanzhanshoufa);
 
         view.findViewById(R.id.buttonConfirm).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -174,12 +174,12 @@ public class FmNovelDetailEditFragment extends BaseFragment implements IComponen
         // Progress codes: "1" serializing, "2" finished, "3" discontinued. Any other value leaves
         // all three tags unselected.
         if ("1".equals(bookItem.novel_process)) {
-            tagViewlianzai.setSelected(true);
+            tagViewLianzai.setSelected(true);
         }
         else if ("2".equals(bookItem.novel_process)) {
-            tagViewWanchen.setSelected(true);
+            tagViewWancheng.setSelected(true);
         }else if ("3".equals(bookItem.novel_process)) {
-            tagViewGengxin.setSelected(true);
+            tagViewDuangeng.setSelected(true);
         }
         // The placeholder icon is shown until the existing cover loads, or stays if the item has
         // no cover.
@@ -187,11 +187,11 @@ public class FmNovelDetailEditFragment extends BaseFragment implements IComponen
     }
 
     private void addListener() {
-        tagViewlianzai.setOnCheckedChanged(listener1);
-        tagViewWanchen.setOnCheckedChanged(listener2);
-        tagViewGengxin.setOnCheckedChanged(listener3);
-        tagViewYuancuang.setOnCheckedChanged(listener4);
-        tagViewtagZhanshoufa.setOnCheckedChanged(listener5);
+        tagViewLianzai.setOnCheckedChanged(listener1);
+        tagViewWancheng.setOnCheckedChanged(listener2);
+        tagViewDuangeng.setOnCheckedChanged(listener3);
+        tagViewYuanchuang.setOnCheckedChanged(listener4);
+        tagViewZhanshoufa.setOnCheckedChanged(listener5);
 
     }
 
@@ -230,13 +230,13 @@ public class FmNovelDetailEditFragment extends BaseFragment implements IComponen
             // Defaults to "1" when no progress tag is selected, so the request always carries a
             // progress value. The codes 1/2/3 match the mapping in initData.
             String progressString = "1";
-            if (tagViewlianzai.isSelected()) {
+            if (tagViewLianzai.isSelected()) {
                 progressString = "1";
             }
-            else if (tagViewWanchen.isSelected()) {
+            else if (tagViewWancheng.isSelected()) {
                 progressString = "2";
             }
-            else if (tagViewGengxin.isSelected()) {
+            else if (tagViewDuangeng.isSelected()) {
                 progressString = "3";
             }
             // A final copy is needed so the anonymous callback can store the progress code that
