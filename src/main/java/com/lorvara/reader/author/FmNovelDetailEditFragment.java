@@ -56,7 +56,7 @@ public class FmNovelDetailEditFragment extends BaseFragment implements IComponen
     }
 
     // The three progress tags (serializing / finished / discontinued) are mutually exclusive
-    private TagView.OnCheckedChangedListener listener1 = new TagView.OnCheckedChangedListener()
+    private TagView.OnCheckedChangedListener lianzaiListener = new TagView.OnCheckedChangedListener()
     {
         @Override
         public void onChanged(TagView tagView, boolean isChecked) {
@@ -68,7 +68,7 @@ public class FmNovelDetailEditFragment extends BaseFragment implements IComponen
         }
     };
 
-    private TagView.OnCheckedChangedListener listener2 = new TagView.OnCheckedChangedListener() {
+    private TagView.OnCheckedChangedListener wanchengListener = new TagView.OnCheckedChangedListener() {
         @Override
         public void onChanged(TagView tagView, boolean isChecked) {
             if (isChecked) {
@@ -79,7 +79,7 @@ public class FmNovelDetailEditFragment extends BaseFragment implements IComponen
         }
     };
 
-    private TagView.OnCheckedChangedListener listener3 = new TagView.OnCheckedChangedListener() {
+    private TagView.OnCheckedChangedListener duangengListener = new TagView.OnCheckedChangedListener() {
         @Override
         public void onChanged(TagView tagView, boolean isChecked) {
             if (isChecked) {
@@ -94,7 +94,7 @@ public class FmNovelDetailEditFragment extends BaseFragment implements IComponen
      * The two origin tags are mutually exclusive. Unchecking one does not select the other, so
      * both may end up unselected.
      */
-    private TagView.OnCheckedChangedListener listener4 = new TagView.OnCheckedChangedListener() {
+    private TagView.OnCheckedChangedListener yuanchuangListener = new TagView.OnCheckedChangedListener() {
         @Override
         public void onChanged(TagView tagView, boolean isChecked) {
             if (isChecked) {
@@ -103,7 +103,7 @@ public class FmNovelDetailEditFragment extends BaseFragment implements IComponen
         }
     };
 
-    private TagView.OnCheckedChangedListener listener5 = new TagView.OnCheckedChangedListener() {
+    private TagView.OnCheckedChangedListener zhanshoufaListener = new TagView.OnCheckedChangedListener() {
         @Override
         public void onChanged(TagView tagView, boolean isChecked) {
             if (isChecked) {
@@ -187,11 +187,11 @@ public class FmNovelDetailEditFragment extends BaseFragment implements IComponen
     }
 
     private void addListener() {
-        tagViewLianzai.setOnCheckedChanged(listener1);
-        tagViewWancheng.setOnCheckedChanged(listener2);
-        tagViewDuangeng.setOnCheckedChanged(listener3);
-        tagViewYuanchuang.setOnCheckedChanged(listener4);
-        tagViewZhanshoufa.setOnCheckedChanged(listener5);
+        tagViewLianzai.setOnCheckedChanged(lianzaiListener);
+        tagViewWancheng.setOnCheckedChanged(wanchengListener);
+        tagViewDuangeng.setOnCheckedChanged(duangengListener);
+        tagViewYuanchuang.setOnCheckedChanged(yuanchuangListener);
+        tagViewZhanshoufa.setOnCheckedChanged(zhanshoufaListener);
 
     }
 
@@ -241,7 +241,7 @@ public class FmNovelDetailEditFragment extends BaseFragment implements IComponen
             }
             // A final copy is needed so the anonymous callback can store the progress code that
             // was actually sent.
-            final String pr = progressString;
+            final String novelProcess = progressString;
             // The progress dialog is shown only after the category check passes, so the early
             // return path never leaves it open.
             ProgressUtils.showProgress(getFragmentManager(), getString(R.string.app_progrsss_value));
@@ -262,7 +262,7 @@ public class FmNovelDetailEditFragment extends BaseFragment implements IComponen
                     if (jungResponser.isSuccess()) {
                         bookItem.novel_name = edtNovelName.getText().toString();
                         bookItem.novel_info = edtNovelInfo.getText().toString();
-                        bookItem.novel_process = pr;
+                        bookItem.novel_process = novelProcess;
                         // Tags are stored as the visible category label, for example
                         // "Parent/Child", with any "+" characters removed.
                         bookItem.novel_tags = buttonTypes.getText().toString().replace("+", "");

@@ -73,13 +73,13 @@ public class FmNovelList2Fragment extends BaseFragment{
                 super.onSuccess(responseInfo);
                 // Dismissed on both the success and the failure path.
                 ProgressUtils.dismiss();
-                AuthorList grxxItem = new AuthorList(responseInfo.result.toString());
+                AuthorList authorList = new AuthorList(responseInfo.result.toString());
                 // The root data is parsed before the success check. Only a successful response
                 // replaces the current list.
-                grxxItem.parse(grxxItem.getRootData());
+                authorList.parse(authorList.getRootData());
 
-                if(grxxItem.isSuccess()){
-                    mData = grxxItem;
+                if(authorList.isSuccess()){
+                    mData = authorList;
                     myAdapter.notifyDataSetChanged();
                 }
             }

@@ -87,13 +87,13 @@ public class FmNovelListFragment extends BaseFragment{
             public void onSuccess(ResponseInfo responseInfo) {
                 super.onSuccess(responseInfo);
                 ProgressUtils.dismiss();
-                AuthorList grxxItem = new AuthorList(responseInfo.result.toString());
-                grxxItem.parse(grxxItem.getRootData());
+                AuthorList authorList = new AuthorList(responseInfo.result.toString());
+                authorList.parse(authorList.getRootData());
 
-                if(grxxItem.isSuccess()){
+                if(authorList.isSuccess()){
                     // Only a successful response replaces the list. On failure the current rows
                     // stay.
-                    mData = grxxItem;
+                    mData = authorList;
                     myAdapter.notifyDataSetChanged();
                 }
             }

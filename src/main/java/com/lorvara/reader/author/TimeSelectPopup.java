@@ -43,9 +43,9 @@ public class TimeSelectPopup extends DialogFragment {
         dialog.setContentView(R.layout.layout_timeselect_popu);
         dialog.setCanceledOnTouchOutside(true);
         Window window = dialog.getWindow();
-        WindowManager.LayoutParams wlp = window.getAttributes();
-        wlp.gravity = Gravity.BOTTOM;
-        wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
+        layoutParams.gravity = Gravity.BOTTOM;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 
 
         wheelView1 = dialog.findViewById(R.id.wheel1);
