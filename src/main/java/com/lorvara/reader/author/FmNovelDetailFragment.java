@@ -228,7 +228,7 @@ public class FmNovelDetailFragment extends BaseFragment {
      */
     private void initData() {
         Glide.with(getContext()).load(bookItem.novel_cover).placeholder(R.drawable.icon_default).into(imageViewHead);
-        textViewName.setText(((BookItem)bookItem).novel_name);
+        textViewName.setText(bookItem.novel_name);
         textViewAttr.setText("状态:"+bookItem.getNovelProcessName()+"\r\n字数"+bookItem.novel_wordnumber);
         textViewDesc.setText(bookItem.novel_desc);
         try{
@@ -299,8 +299,7 @@ public class FmNovelDetailFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // The tag is the row's chapter item, set in getView.
-                NovelChapterItem item = (NovelChapterItem) view.getTag();
-                novelChapterListSelected = item;
+                novelChapterListSelected = (NovelChapterItem) view.getTag();
                 notifyDataSetChanged();
             }
         };
