@@ -53,7 +53,7 @@ public class FmNovelChapterEditFragment extends BaseFragment implements ICompone
     private TextView textViewHintContent;
 
     /**
-     * Defaults that saveDrag sends if no chapter load has succeeded. A successful chapter load
+     * Defaults that saveChapter sends if no chapter load has succeeded. A successful chapter load
      * overwrites them. A draft load leaves them unchanged.
      */
     private String chapter_vid = "0";
@@ -226,7 +226,7 @@ public class FmNovelChapterEditFragment extends BaseFragment implements ICompone
                         if (which == 0) {
                             onKeyDown();
                         } else if (which == 1) {
-                            saveDrag(JuntHttpUtils.URL_AUTHOR_NOVERLEDIT, "");
+                            saveChapter(JuntHttpUtils.URL_AUTHOR_NOVERLEDIT, "");
                         } else {
                             TimeSelectPopup timePopup = new TimeSelectPopup();
                             timePopup.setListener(new TimeSelectPopup.OnSelectedListener() {
@@ -235,7 +235,7 @@ public class FmNovelChapterEditFragment extends BaseFragment implements ICompone
                                     // The pattern gives a two-digit year and a 24-hour clock.
                                     // SimpleDateFormat formats in the device's default time zone.
                                     SimpleDateFormat formatter = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
-                                    saveDrag(JuntHttpUtils.URL_AUTHOR_NOVERLEDIT, formatter.format(new java.util.Date(time)));
+                                    saveChapter(JuntHttpUtils.URL_AUTHOR_NOVERLEDIT, formatter.format(new java.util.Date(time)));
                                 }
                             });
                             timePopup.show(getFragmentManager(), "");
@@ -285,7 +285,7 @@ public class FmNovelChapterEditFragment extends BaseFragment implements ICompone
             @Override
             public void onSave() {
                 // Saving from this popup always goes to the draft URL, whatever chapterEditUrl is.
-                saveDrag(JuntHttpUtils.URL_AUTHOR_NOVERLDRAFT, "");
+                saveChapter(JuntHttpUtils.URL_AUTHOR_NOVERLDRAFT, "");
             }
 
             @Override
@@ -310,7 +310,7 @@ public class FmNovelChapterEditFragment extends BaseFragment implements ICompone
      * sent for an immediate publish or a draft save; otherwise it carries the chosen time. All
      * values go as query-string parameters, even though the request is a POST.
      */
-    private void saveDrag(String url, String time) {
+    private void saveChapter(String url, String time) {
         JungRequestParam jungRequestParam = new JungRequestParam();
         jungRequestParam.addQueryStringParameter("novel_id", novel_id);
         jungRequestParam.addQueryStringParameter("chapter_id", cid);

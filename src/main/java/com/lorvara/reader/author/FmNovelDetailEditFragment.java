@@ -216,7 +216,7 @@ public class FmNovelDetailEditFragment extends BaseFragment implements IComponen
         });
     }
 
-    private void saveData(String srcComm) {
+    private void saveData(String src) {
         // A category must be picked in this session, because novelTypesItem is never seeded from
         // bookItem. This check runs only after the cover upload has already finished.
         if (novelTypesItem == null) {
@@ -224,7 +224,7 @@ public class FmNovelDetailEditFragment extends BaseFragment implements IComponen
         }
         else {
             JungRequestParam param = new JungRequestParam();
-            param.addQueryStringParameter("novel_cover", srcComm);
+            param.addQueryStringParameter("novel_cover", src);
             param.addQueryStringParameter("novel_id", bookItem.novel_id);
             param.addQueryStringParameter("novel_name", edtNovelName.getText().toString());
             // Defaults to "1" when no progress tag is selected, so the request always carries a

@@ -131,12 +131,12 @@ public class FmNovelDetailFragment extends BaseFragment {
                 JungRequestParam param = new JungRequestParam();
                 // Only chapters that are neither locked nor scheduled can be selected (see
                 // getView), so this always targets an open, published chapter.
-                final NovelChapterItem novelChapterList = myAdapter.getNovelChapterListSelected();
-                if(novelChapterList == null) {
+                final NovelChapterItem selectedChapter = myAdapter.getSelectedChapter();
+                if(selectedChapter == null) {
                     ToastHelper.makeText(getActivity(),"请选择要锁定的章节",Toast.LENGTH_LONG);
                 }else {
                     ProgressUtils.showProgress(getFragmentManager(),getResources().getString(R.string.app_progrsss_value));
-                    param.addQueryStringParameter("cid",novelChapterList.chapter_id+"");
+                    param.addQueryStringParameter("cid",selectedChapter.chapter_id+"");
                     // Status "1" matches the chapter_lock value of 1 that getView shows as locked.
                     param.addQueryStringParameter("status","1");
                     JuntHttpUtils.sendPostRequest(JuntHttpUtils.URL_AUTHOR_NOVELLOCK, param, new JungRequestCallBack() {
@@ -151,7 +151,7 @@ public class FmNovelDetailFragment extends BaseFragment {
                                 // The chapter sent gets the lock flag in the rows shown now, found
                                 // by id, whatever row was picked or reloaded while the request ran.
                                 for(NovelChapterItem item : lists) {
-                                    if(item.chapter_id == novelChapterList.chapter_id) {
+                                    if(item.chapter_id == selectedChapter.chapter_id) {
                                         item.chapter_lock = 1;
                                     }
                                 }
@@ -198,12 +198,12 @@ public class FmNovelDetailFragment extends BaseFragment {
         view.findViewById(R.id.buttonEdit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NovelChapterItem novelChapterList = myAdapter.getNovelChapterListSelected();
-                if(novelChapterList == null) {
+                NovelChapterItem selectedChapter = myAdapter.getSelectedChapter();
+                if(selectedChapter == null) {
                     ToastHelper.makeText(getActivity(),"请选择一章节编辑",Toast.LENGTH_SHORT);
                 }else {
                     FmNovelChapterEditFragment fragment = new FmNovelChapterEditFragment();
-                    fragment.setCid(novelChapterList.chapter_id+"");
+                    fragment.setCid(selectedChapter.chapter_id+"");
                     fragment.setFragmentCallback(new OnFragmentCallback() {
                         @Override
                         public void onCallBack(Object object) {
@@ -268,9 +268,9 @@ public class FmNovelDetailFragment extends BaseFragment {
                                 // Each element must be a JSON object, because parse reads its
                                 // fields directly.
                                 JSONObject object = jsonArray.optJSONObject(i);
-                                NovelChapterItem novelChapterList = new NovelChapterItem("");
-                                novelChapterList.parse(object);
-                                lists.add(novelChapterList);
+                                NovelChapterItem chapterItem = new NovelChapterItem("");
+                                chapterItem.parse(object);
+                                lists.add(chapterItem);
                             }
                         }
                         myAdapter.notifyDataSetChanged();
@@ -294,12 +294,12 @@ public class FmNovelDetailFragment extends BaseFragment {
         /**
          * Stays null until a row is tapped, and survives list reloads.
          */
-        private NovelChapterItem novelChapterListSelected = null;
+        private NovelChapterItem selectedChapter = null;
         private View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The tag is the row's chapter item, set in getView.
-                novelChapterListSelected = (NovelChapterItem) view.getTag();
+                selectedChapter = (NovelChapterItem) view.getTag();
                 notifyDataSetChanged();
             }
         };
@@ -328,38 +328,38 @@ public class FmNovelDetailFragment extends BaseFragment {
             TextView volumeName = view.findViewById(R.id.volume_name);
             ImageView status = view.findViewById(R.id.chapter_status);
 
-            NovelChapterItem novelChapterList = lists.get(i);
-            title.setText(novelChapterList.chapter_name);
-            volumeName.setText(novelChapterList.volume_name);
+            NovelChapterItem chapterItem = lists.get(i);
+            title.setText(chapterItem.chapter_name);
+            volumeName.setText(chapterItem.volume_name);
             // Recycled views may still carry the listener of a selectable row. Clearing it keeps
             // locked and scheduled rows from being selected.
             view.setOnClickListener(null);
             // Lock takes precedence over a future publish time. chapter_public_time is compared in
             // milliseconds, and a value of 0 counts as already published.
-            if(novelChapterList.chapter_lock == 1) {
+            if(chapterItem.chapter_lock == 1) {
                 //已锁定
                 status.setImageResource(R.drawable.icon_chapter_lock);
-            }else if(novelChapterList.chapter_public_time > System.currentTimeMillis()) {
+            }else if(chapterItem.chapter_public_time > System.currentTimeMillis()) {
                 //待公布
                 status.setImageResource(R.drawable.icon_chapter_timeout);
             }else{
                 status.setImageResource(R.drawable.icon_chapter_normal);
-                if(novelChapterListSelected != null) {
+                if(selectedChapter != null) {
                     // Compared by id rather than by reference, so the check survives a reload that
                     // creates new item objects.
-                    if(novelChapterListSelected.chapter_id == novelChapterList.chapter_id) {
+                    if(selectedChapter.chapter_id == chapterItem.chapter_id) {
                         //选中可用
                         status.setImageResource(R.drawable.icon_checked);
                     }
                 }
-                view.setTag(novelChapterList);
+                view.setTag(chapterItem);
                 view.setOnClickListener(onClickListener);
             }
             return view;
         }
 
-        public NovelChapterItem getNovelChapterListSelected(){
-            return novelChapterListSelected;
+        public NovelChapterItem getSelectedChapter(){
+            return selectedChapter;
         }
     }
 

@@ -53,10 +53,10 @@ public class NovelTypesResponse extends JungResponser {
     /**
      * Matches on type_id, so the result normally holds at most one item unless ids repeat.
      */
-    public List<Item> getItemsById(int pid) {
+    public List<Item> getItemsById(int id) {
         List<Item> tempList = new ArrayList<Item>();
         for (int i = 0; i < mData.size(); i++) {
-            if (mData.get(i).type_id == pid) {
+            if (mData.get(i).type_id == id) {
                 tempList.add(mData.get(i));
             }
         }
