@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -88,7 +89,7 @@ public class FmNovelChapterEditFragment extends BaseFragment implements ICompone
             } else {
                 // Concatenating with "" means the toast always gets a String, even when the
                 // message is null.
-                ToastHelper.makeText(getActivity(), "" + draftBook.getMessage(), 0);
+                ToastHelper.makeText(getActivity(), "" + draftBook.getMessage(), Toast.LENGTH_SHORT);
             }
         }
 
@@ -96,7 +97,7 @@ public class FmNovelChapterEditFragment extends BaseFragment implements ICompone
         public void onFailure(HttpException e, String s) {
             super.onFailure(e, s);
             ProgressUtils.dismiss();
-            ToastHelper.makeText(getActivity(), "" + s, 0);
+            ToastHelper.makeText(getActivity(), "" + s, Toast.LENGTH_SHORT);
         }
     };
     /**
@@ -123,7 +124,7 @@ public class FmNovelChapterEditFragment extends BaseFragment implements ICompone
                 setTitle(chapterItem.novel_name);
 
             } else {
-                ToastHelper.makeText(getActivity(), "" + chapterItem.getMessage(), 0);
+                ToastHelper.makeText(getActivity(), "" + chapterItem.getMessage(), Toast.LENGTH_SHORT);
             }
         }
 
@@ -131,7 +132,7 @@ public class FmNovelChapterEditFragment extends BaseFragment implements ICompone
         public void onFailure(HttpException e, String s) {
             super.onFailure(e, s);
             ProgressUtils.dismiss();
-            ToastHelper.makeText(getActivity(), "" + s, 0);
+            ToastHelper.makeText(getActivity(), "" + s, Toast.LENGTH_SHORT);
         }
     };
 
@@ -332,7 +333,7 @@ public class FmNovelChapterEditFragment extends BaseFragment implements ICompone
                 JungResponser jungResponser = new JungResponser(responseInfo.result.toString());
                 // The server message is shown whether or not the save succeeded. The screen is
                 // popped only on success, so the user keeps the text after a rejected save.
-                ToastHelper.makeText(getActivity(), "" + jungResponser.getMessage(), 0);
+                ToastHelper.makeText(getActivity(), "" + jungResponser.getMessage(), Toast.LENGTH_SHORT);
                 if (jungResponser.isSuccess()) {
                     getFragmentManager().popBackStack();
                     setBack(null);
@@ -342,7 +343,7 @@ public class FmNovelChapterEditFragment extends BaseFragment implements ICompone
             @Override
             public void onFailure(HttpException e, String s) {
                 super.onFailure(e, s);
-                ToastHelper.makeText(getActivity(), "" + s, 0);
+                ToastHelper.makeText(getActivity(), "" + s, Toast.LENGTH_SHORT);
                 ProgressUtils.dismiss();
             }
         });

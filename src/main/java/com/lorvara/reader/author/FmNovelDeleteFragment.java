@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -63,7 +64,7 @@ public class FmNovelDeleteFragment extends BaseFragment {
                 super.onSuccess(responseInfo);
                 ProgressUtils.dismiss();
                 JungResponser jungResponser = new JungResponser(responseInfo.result.toString());
-                ToastHelper.makeText(getActivity(), "" + jungResponser.getMessage(), 1);
+                ToastHelper.makeText(getActivity(), "" + jungResponser.getMessage(), Toast.LENGTH_LONG);
                 // The message is shown in every case, but the screen closes only when the server
                 // reports success.
                 if (jungResponser.isSuccess()) {
@@ -75,7 +76,7 @@ public class FmNovelDeleteFragment extends BaseFragment {
             public void onFailure(HttpException e, String s) {
                 super.onFailure(e, s);
                 ProgressUtils.dismiss();
-                ToastHelper.makeText(getActivity(), "" + s, 1);
+                ToastHelper.makeText(getActivity(), "" + s, Toast.LENGTH_LONG);
             }
         });
     }

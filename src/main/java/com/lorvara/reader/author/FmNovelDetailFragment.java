@@ -1,5 +1,6 @@
 package com.lorvara.reader.author;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -84,7 +85,7 @@ public class FmNovelDetailFragment extends BaseFragment {
                 popupWindow.setContentView(contentView);
                 // A background drawable is set so that outside touches can dismiss the popup. The
                 // transparent colour leaves only the menu layout visible.
-                popupWindow.setBackgroundDrawable( new ColorDrawable(0x00000000));
+                popupWindow.setBackgroundDrawable( new ColorDrawable(Color.TRANSPARENT));
                 popupWindow.setOutsideTouchable(true);
                 // Drops the menu below the title bar, aligned to its right edge.
                 popupWindow.showAsDropDown(getTitleBar(), 0, 0, Gravity.RIGHT);
