@@ -53,7 +53,7 @@ public class MainFragment4 extends BaseFragment {
         itemViewWriting = (ItemView) view.findViewById(R.id.itemMyWriting);
         itemViewDraught = (ItemView) view.findViewById(R.id.itemMywaltDraught);
         itemViewSetting = (ItemView) view.findViewById(R.id.itemMySetting);
-        itemVIewAbout = (ItemView) view.findViewById(R.id.itemMyAbout);
+        itemViewAbout = (ItemView) view.findViewById(R.id.itemMyAbout);
 
         itemViewWalt.setData(R.drawable.icon_mywalt, "我的钱包");
         itemViewMessage.setData(R.drawable.icon_mymessage, "我的消息");
@@ -63,7 +63,7 @@ public class MainFragment4 extends BaseFragment {
         itemViewWriting.setData(R.drawable.icon_mywriteing, "写作");
         itemViewDraught.setData(R.drawable.icon_mydraught, "草稿箱");
         itemViewSetting.setData(R.drawable.icon_mysetting, "个人设置");
-        itemVIewAbout.setData(R.drawable.icon_myabout, "关于我们");
+        itemViewAbout.setData(R.drawable.icon_myabout, "关于我们");
 
         // No login check here, unlike most entries below.
         itemViewWalt.setOnClickListener(new View.OnClickListener() {
@@ -162,7 +162,7 @@ public class MainFragment4 extends BaseFragment {
             }
         });
 
-        itemVIewAbout.setOnClickListener(new View.OnClickListener() {
+        itemViewAbout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 WebFragment webFragment = new WebFragment();
@@ -251,7 +251,7 @@ public class MainFragment4 extends BaseFragment {
     private ItemView itemViewWriting;
     private ItemView itemViewDraught;
     private ItemView itemViewSetting;
-    private ItemView itemVIewAbout;
+    private ItemView itemViewAbout;
 
     @Override
     protected int getContentLayoutId() {

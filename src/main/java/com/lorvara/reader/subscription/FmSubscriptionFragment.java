@@ -74,9 +74,9 @@ public class FmSubscriptionFragment extends BaseFragment {
         listView.setAdapter(myAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Positions map straight onto mData because no header view is ever added.
-                final BookItem bookItem = mData.get(postion);
+                final BookItem bookItem = mData.get(position);
                 ProgressUtils.showProgress(getFragmentManager(), "正在获取文章内容");
                 JungRequestParam params = new JungRequestParam();
                 params.addQueryStringParameter("id", bookItem.novel_id);

@@ -56,7 +56,7 @@ public class FmSearchProductFragment extends BaseFragment {
     List<BookItem> bookItemList = new ArrayList<BookItem>();
 
     private MyAdapterHot myAdapterHot = new MyAdapterHot();
-    private List<String> listHOt = new ArrayList<String>();
+    private List<String> listHot = new ArrayList<String>();
     private LinearLayout linearLayoutHistory;
     private EditText editText;
     private GridView gridView;
@@ -81,7 +81,7 @@ public class FmSearchProductFragment extends BaseFragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                changeSearch(listHOt.get(position));
+                changeSearch(listHot.get(position));
             }
         });
         linearLayoutHistory = (LinearLayout) view.findViewById(R.id.linearLayoutSearchHistory);
@@ -190,7 +190,7 @@ public class FmSearchProductFragment extends BaseFragment {
                         {
                             for(int i =0;i < jsonArray.length(); i++)
                             {
-                                listHOt.add(jsonArray.optString(i));
+                                listHot.add(jsonArray.optString(i));
                             }
                             myAdapterHot.notifyDataSetChanged();
                         }
@@ -198,7 +198,7 @@ public class FmSearchProductFragment extends BaseFragment {
                 }
                 // This runs even when the response is not a success, so the title is hidden
                 // whenever no keywords have been collected.
-                if(listHOt.size() == 0)
+                if(listHot.size() == 0)
                 {
                     textViewHotTitle.setVisibility(View.GONE	);
                 }else{
@@ -328,7 +328,7 @@ public class FmSearchProductFragment extends BaseFragment {
 
         @Override
         public int getCount() {
-            return listHOt.size();
+            return listHot.size();
         }
 
         @Override
@@ -351,7 +351,7 @@ public class FmSearchProductFragment extends BaseFragment {
                 view = textView;
             }
 
-            ((TextView)view).setText(listHOt.get(position));
+            ((TextView)view).setText(listHot.get(position));
             return view;
         }
     }
@@ -419,7 +419,7 @@ public class FmSearchProductFragment extends BaseFragment {
                 // The tag carries the keyword so the shared delete listener knows which entry to
                 // remove.
                 view.findViewById(R.id.imageViewDel).setTag(key);
-                view.findViewById(R.id.imageViewDel).setOnClickListener(onClickListenerDeleteHIstory);
+                view.findViewById(R.id.imageViewDel).setOnClickListener(onClickListenerDeleteHistory);
                 linearLayoutHistory.addView(view);
             }
 
@@ -454,7 +454,7 @@ public class FmSearchProductFragment extends BaseFragment {
      * Shared by every history row's delete icon. It removes the keyword held in the clicked view's
      * tag, then redraws the panel.
      */
-    private View.OnClickListener onClickListenerDeleteHIstory = new View.OnClickListener() {
+    private View.OnClickListener onClickListenerDeleteHistory = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             delHistory(v.getTag().toString());
