@@ -203,7 +203,7 @@ public class FmBookrackDetailFragment extends BaseFragment {
         jungRequestParam.addQueryStringParameter("type", type);
         jungRequestParam.addQueryStringParameter("page", page + "");
         // Integer.MAX_VALUE as the page size, so page 1 can hold every row.
-        jungRequestParam.addQueryStringParameter("list_rows", "2147483647");
+        jungRequestParam.addQueryStringParameter("list_rows", Integer.MAX_VALUE + "");
         jungRequestParam.addQueryStringParameter("type", type);
         JuntHttpUtils.sendPostRequest(URL_LIST, jungRequestParam, new JungRequestCallBack() {
             @Override

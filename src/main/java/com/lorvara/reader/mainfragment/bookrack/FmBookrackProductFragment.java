@@ -125,11 +125,11 @@ public class FmBookrackProductFragment extends BaseFragment {
                     item1.bookItem.novel_id = item.novel_id;
                     FmcoverFragment fmOrderDetailFragment = new FmcoverFragment();
                     // When the detail page calls back, page 1 is fetched again, replacing the
-                    // whole list. The literal "coll" equals TYPE.
+                    // whole list.
                     fmOrderDetailFragment.setFragmentCallback(new OnFragmentCallback() {
                         @Override
                         public void onCallBack(Object object) {
-                            requestCollList("coll", 1);
+                            requestCollList(TYPE, 1);
                         }
                     });
                     fmOrderDetailFragment.setBookItem(item1);

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -124,14 +125,14 @@ public class FmChapterListFragment extends BaseFragment {
                             }).start();
 
                         }else{
-                            ToastHelper.makeText(getContext(),""+chapterRead.getMessage(),1);
+                            ToastHelper.makeText(getContext(),""+chapterRead.getMessage(),Toast.LENGTH_LONG);
                         }
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         super.onFailure(error, msg);
-                        ToastHelper.makeText(getContext(),""+msg,1);
+                        ToastHelper.makeText(getContext(),""+msg,Toast.LENGTH_LONG);
                         ProgressUtils.dismiss();
                     }
                 });
@@ -181,7 +182,7 @@ public class FmChapterListFragment extends BaseFragment {
                     // Only a successful page moves the counter forward.
                     FmChapterListFragment.this.page ++;
                 }else{
-                    ToastHelper.makeText(getContext(),""+chapterList.getMessage(),1);
+                    ToastHelper.makeText(getContext(),""+chapterList.getMessage(),Toast.LENGTH_LONG);
                     // Every outcome ends the refresh so the pull footer stops spinning.
                     listviewchargelist.onRefreshComplete();
                 }

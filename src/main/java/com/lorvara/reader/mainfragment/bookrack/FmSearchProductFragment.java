@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.lidroid.xutils.exception.HttpException;
@@ -136,14 +137,14 @@ public class FmSearchProductFragment extends BaseFragment {
                                 fmOrderDetailFragment.setBookItem(bookInfo);
                                 Router.getInstance().startPage(fmOrderDetailFragment);
                             } else {
-                                ToastHelper.makeText(getContext(), "" + bookInfo.getMessage(), 1);
+                                ToastHelper.makeText(getContext(), "" + bookInfo.getMessage(), Toast.LENGTH_LONG);
                             }
                         }
 
                         @Override
                         public void onFailure(HttpException error, String msg) {
                             super.onFailure(error, msg);
-                            ToastHelper.makeText(getContext(), "" + msg, 1);
+                            ToastHelper.makeText(getContext(), "" + msg, Toast.LENGTH_LONG);
                         }
                     });
                 }
@@ -218,8 +219,8 @@ public class FmSearchProductFragment extends BaseFragment {
         JungRequestParam jungRequestParam = new JungRequestParam();
         jungRequestParam.addQueryStringParameter("keyword",key);
         jungRequestParam.addQueryStringParameter("page","1");
-        // This is Integer.MAX_VALUE, which asks for every match in a single page.
-        jungRequestParam.addQueryStringParameter("list_rows","2147483647");
+        // Integer.MAX_VALUE asks for every match in a single page.
+        jungRequestParam.addQueryStringParameter("list_rows",Integer.MAX_VALUE + "");
 
         JuntHttpUtils.sendPostRequest(JuntHttpUtils.URL_NOVEL_SEARCHPRE,jungRequestParam,new JungRequestCallBack(){
             @Override
@@ -237,7 +238,7 @@ public class FmSearchProductFragment extends BaseFragment {
                     // added to history.
                     if(bookList.bookItemList.size() == 0)
                     {
-                        ToastHelper.makeText(getActivity(),"搜索内容为空",1);
+                        ToastHelper.makeText(getActivity(),"搜索内容为空",Toast.LENGTH_LONG);
                         listView.setVisibility(View.GONE);
                     }else{
                         // Only searches that return results update the header and history.
@@ -264,14 +265,14 @@ public class FmSearchProductFragment extends BaseFragment {
                     }
 
                 }else{
-                    ToastHelper.makeText(getActivity(),bookList.getMessage(),1);
+                    ToastHelper.makeText(getActivity(),bookList.getMessage(),Toast.LENGTH_LONG);
                 }
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
                 super.onFailure(error, msg);
-                ToastHelper.makeText(getActivity(),msg,1);
+                ToastHelper.makeText(getActivity(),msg,Toast.LENGTH_LONG);
             }
         });
 
