@@ -54,7 +54,6 @@ public class MainFragment1 extends BaseFragment {
         webFragment2 = getChildFragmentManager().findFragmentById(R.id.fragment02);
         webFragment3 = getChildFragmentManager().findFragmentById(R.id.fragment03);
 
-        CustomTabView view1 = (CustomTabView) view.findViewById(R.id.custoTabView);
         // Tabs go to setData in the order they are added here: 作品, 书单, 历史. Each handler shows its
         // own child and hides the other two.
         List<CustomTabView.CustomItemData> list = new ArrayList<>();

@@ -108,7 +108,7 @@ public class FmSubscriptionFragment extends BaseFragment {
                                 hm.put("volume_name", item.volume_name);
                                 // Each chapter map carries the novel name, so the reader needs
                                 // nothing else from this item.
-                                hm.put("novel_name", ((BookItem) bookItem).novel_name);
+                                hm.put("novel_name", bookItem.novel_name);
                                 hashMapLinkedList.add(hm);
                             }
                             // This replaces the shared chapter list even when it comes back empty.
@@ -121,8 +121,8 @@ public class FmSubscriptionFragment extends BaseFragment {
                                 // chapter_id must be numeric text. The parser stores "" when the
                                 // key is absent, and Integer.valueOf throws on that.
                                 bl.setId(Integer.valueOf(bookItem.chapter_id));
-                                bl.setBookname(((BookItem) bookItem).novel_name);
-                                bl.setChapter_name(((BookItem) bookItem).chapter_name);
+                                bl.setBookname(bookItem.novel_name);
+                                bl.setChapter_name(bookItem.chapter_name);
                                 ReadActivity.openBook(bl, getActivity());
                             }
                         } else {
@@ -160,9 +160,7 @@ public class FmSubscriptionFragment extends BaseFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         // The position is read only once the option is chosen, so it indexes mData
                         // as it is at that moment.
-                        BookItem bi = mData.get(position);
-
-                        delete(bi);
+                        delete(mData.get(position));
                     }
                 });
                 builder.create().show();

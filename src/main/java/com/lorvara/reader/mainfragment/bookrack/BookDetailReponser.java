@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class BookDetailReponser extends BookList {
 
-    public BookDetailReponser(java.lang.String content) {
+    public BookDetailReponser(String content) {
         super(content);
     }
 
