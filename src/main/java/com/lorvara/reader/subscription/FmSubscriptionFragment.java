@@ -100,30 +100,30 @@ public class FmSubscriptionFragment extends BaseFragment {
                             hashMapLinkedList = new LinkedList<>();
                             for (int i = 0; i < info.chapterItemList.size(); i++) {
                                 ChapterListItem item = info.chapterItemList.get(i);
-                                HashMap<String, String> hm = new HashMap<>();
-                                hm.put("chapter_id", item.chapter_id);
-                                hm.put("chapter_lock", item.chapter_lock + "");
-                                hm.put("chapter_name", item.chapter_name);
-                                hm.put("chapter_number", item.chapter_number);
-                                hm.put("volume_name", item.volume_name);
+                                HashMap<String, String> hashMap = new HashMap<>();
+                                hashMap.put("chapter_id", item.chapter_id);
+                                hashMap.put("chapter_lock", item.chapter_lock + "");
+                                hashMap.put("chapter_name", item.chapter_name);
+                                hashMap.put("chapter_number", item.chapter_number);
+                                hashMap.put("volume_name", item.volume_name);
                                 // Each chapter map carries the novel name, so the reader needs
                                 // nothing else from this item.
-                                hm.put("novel_name", bookItem.novel_name);
-                                hashMapLinkedList.add(hm);
+                                hashMap.put("novel_name", bookItem.novel_name);
+                                hashMapLinkedList.add(hashMap);
                             }
                             // This replaces the shared chapter list even when it comes back empty.
                             TxtPlayManager.getInstance().setHashMapLinkedList(hashMapLinkedList);
                             if (hashMapLinkedList.size() == 0) {
                                 ToastHelper.makeText(getActivity(), "未获取到文章内容", Toast.LENGTH_LONG);
                             } else {
-                                com.evrabex.treader.db.BookList bl = new com.evrabex.treader.db.BookList();
-                                bl.novel_id = bookItem.novel_id;
+                                BookList bookList = new BookList();
+                                bookList.novel_id = bookItem.novel_id;
                                 // chapter_id must be numeric text. The parser stores "" when the
                                 // key is absent, and Integer.valueOf throws on that.
-                                bl.setId(Integer.valueOf(bookItem.chapter_id));
-                                bl.setBookname(bookItem.novel_name);
-                                bl.setChapter_name(bookItem.chapter_name);
-                                ReadActivity.openBook(bl, getActivity());
+                                bookList.setId(Integer.valueOf(bookItem.chapter_id));
+                                bookList.setBookname(bookItem.novel_name);
+                                bookList.setChapter_name(bookItem.chapter_name);
+                                ReadActivity.openBook(bookList, getActivity());
                             }
                         } else {
                             ToastHelper.makeText(getContext(), info.getMessage() + "", Toast.LENGTH_LONG);
@@ -175,10 +175,10 @@ public class FmSubscriptionFragment extends BaseFragment {
      * Cancels the subscription on the server with status 0. The row is dropped only after the
      * server reports success, and its message is shown either way.
      */
-    private void delete(final BookItem bi) {
+    private void delete(final BookItem bookItem) {
         ProgressUtils.showProgress(getFragmentManager(), getString(R.string.app_progrsss_value));
         JungRequestParam params = new JungRequestParam();
-        params.addQueryStringParameter("nid", bi.novel_id);
+        params.addQueryStringParameter("nid", bookItem.novel_id);
         params.addQueryStringParameter("status", "0");
         JuntHttpUtils.sendPostRequest(JuntHttpUtils.URL_CANCEL_CHAPGE_SUBSCRIBE_AUTHOR, params, new JungRequestCallBack() {
             @Override
@@ -188,7 +188,7 @@ public class FmSubscriptionFragment extends BaseFragment {
                 final JungResponser jungResponser = new JungResponser(responseInfo.result.toString());
                 if (jungResponser.isSuccess()) {
                     // Removing the item itself shifts every later position down by one.
-                    mData.remove(bi);
+                    mData.remove(bookItem);
                     myAdapter.notifyDataSetChanged();
                 }
                 ToastHelper.makeText(getActivity(), jungResponser.getMessage() + "", Toast.LENGTH_SHORT);

@@ -193,8 +193,8 @@ public class FmBookrackDetailFragment extends BaseFragment {
 
     private void loadCache() {
         // Reads the same key that requestCollList writes when its type equals TYPE.
-        String string = JungSharePreference.getInstance().get(URL_LIST + TYPE, "");
-        mData = getData(string);
+        String content = JungSharePreference.getInstance().get(URL_LIST + TYPE, "");
+        mData = getData(content);
         myAdapter.notifyDataSetChanged();
     }
 

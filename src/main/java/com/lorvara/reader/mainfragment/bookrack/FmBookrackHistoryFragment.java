@@ -101,13 +101,13 @@ public class FmBookrackHistoryFragment extends BaseFragment {
                     ToastHelper.makeText(getContext(), getString(R.string.app_keyworkempty), Toast.LENGTH_SHORT);
                 } else {
                     //打开书籍详情页
-                    BookInfo item1 = new BookInfo("");
+                    BookInfo bookInfo = new BookInfo("");
                     // Only novel_id is passed on; the detail page has to work from the id alone.
-                    item1.bookItem.novel_id = item.novel_id;
+                    bookInfo.bookItem.novel_id = item.novel_id;
 
 
                     FmcoverFragment fmOrderDetailFragment = new FmcoverFragment();
-                    fmOrderDetailFragment.setBookItem(item1);
+                    fmOrderDetailFragment.setBookItem(bookInfo);
                     Router.getInstance().startPage(fmOrderDetailFragment);
                 }
 
@@ -348,21 +348,21 @@ public class FmBookrackHistoryFragment extends BaseFragment {
                 // because the toast and adapter need a context.
                 if (FmBookrackHistoryFragment.this.getContext()==null)
                     return;
-                BookList list1 = new BookList(responseInfo.result.toString());
+                BookList bookList = new BookList(responseInfo.result.toString());
                 synchronized (mData) {
-                    if (list1.isSuccess()) {
+                    if (bookList.isSuccess()) {
 
-                        list1.parse(list1.getContentData());
+                        bookList.parse(bookList.getContentData());
                         if (page == 1) {
                             mData.clear();
                         }
-                        mData.addAll(list1.bookItemList);
+                        mData.addAll(bookList.bookItemList);
                         myAdapter.notifyDataSetChanged();
                         // The cache is only overwritten by a successful reply, under URL_LIST +
                         // type.
                         JungSharePreference.getInstance().put(URL_LIST + type, responseInfo.result.toString());
                     } else {
-                        ToastHelper.makeText(getContext(), list1.getMessage() + "", Toast.LENGTH_LONG);
+                        ToastHelper.makeText(getContext(), bookList.getMessage() + "", Toast.LENGTH_LONG);
                     }
                 }
 

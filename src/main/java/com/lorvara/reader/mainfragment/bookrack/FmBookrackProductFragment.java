@@ -121,8 +121,8 @@ public class FmBookrackProductFragment extends BaseFragment {
                 } else {
 
                     //打开书籍详情页，返回时刷新书架
-                    BookInfo item1 = new BookInfo("");
-                    item1.bookItem.novel_id = item.novel_id;
+                    BookInfo bookInfo = new BookInfo("");
+                    bookInfo.bookItem.novel_id = item.novel_id;
                     FmcoverFragment fmOrderDetailFragment = new FmcoverFragment();
                     // When the detail page calls back, page 1 is fetched again, replacing the
                     // whole list.
@@ -132,7 +132,7 @@ public class FmBookrackProductFragment extends BaseFragment {
                             requestCollList(TYPE, 1);
                         }
                     });
-                    fmOrderDetailFragment.setBookItem(item1);
+                    fmOrderDetailFragment.setBookItem(bookInfo);
                     Router.getInstance().startPage(fmOrderDetailFragment);
                 }
 
@@ -279,20 +279,20 @@ public class FmBookrackProductFragment extends BaseFragment {
                 // because the toast and adapter need a context.
                 if (FmBookrackProductFragment.this.getContext()==null)
                     return;
-                BookList list1 = new BookList(responseInfo.result.toString());
+                BookList bookList = new BookList(responseInfo.result.toString());
                 synchronized (mData) {
-                    if (list1.isSuccess()) {
-                        list1.parse(list1.getContentData());
+                    if (bookList.isSuccess()) {
+                        bookList.parse(bookList.getContentData());
                         if (page == 1) {
                             mData.clear();
                         }
-                        mData.addAll(list1.bookItemList);
+                        mData.addAll(bookList.bookItemList);
                         myAdapter.notifyDataSetChanged();
                         // Only a successful reply is cached, so a failed refresh keeps the
                         // previous cache.
                         JungSharePreference.getInstance().put(URL_LIST + type, responseInfo.result.toString());
                     } else {
-                        ToastHelper.makeText(getContext(), list1.getMessage() + "", Toast.LENGTH_LONG);
+                        ToastHelper.makeText(getContext(), bookList.getMessage() + "", Toast.LENGTH_LONG);
                     }
                 }
 
