@@ -50,9 +50,9 @@ public class MainFragment1 extends BaseFragment {
 
         // Each lookup returns null if the layout lacks the matching id, and the tab handlers would
         // then throw.
-        webFragment1 = getChildFragmentManager().findFragmentById(R.id.fragment01);
-        webFragment2 = getChildFragmentManager().findFragmentById(R.id.fragment02);
-        webFragment3 = getChildFragmentManager().findFragmentById(R.id.fragment03);
+        productFragment = getChildFragmentManager().findFragmentById(R.id.fragment01);
+        detailFragment = getChildFragmentManager().findFragmentById(R.id.fragment02);
+        historyFragment = getChildFragmentManager().findFragmentById(R.id.fragment03);
 
         // Tabs go to setData in the order they are added here: 作品, 书单, 历史. Each handler shows its
         // own child and hides the other two.
@@ -64,9 +64,9 @@ public class MainFragment1 extends BaseFragment {
         customItemData.onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                webFragment1.getView().setVisibility(View.VISIBLE);
-                webFragment2.getView().setVisibility(View.GONE);
-                webFragment3.getView().setVisibility(View.GONE);
+                productFragment.getView().setVisibility(View.VISIBLE);
+                detailFragment.getView().setVisibility(View.GONE);
+                historyFragment.getView().setVisibility(View.GONE);
             }
         };
         list.add(customItemData);
@@ -78,9 +78,9 @@ public class MainFragment1 extends BaseFragment {
         customItemData1.onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                webFragment1.getView().setVisibility(View.GONE);
-                webFragment2.getView().setVisibility(View.VISIBLE);
-                webFragment3.getView().setVisibility(View.GONE);
+                productFragment.getView().setVisibility(View.GONE);
+                detailFragment.getView().setVisibility(View.VISIBLE);
+                historyFragment.getView().setVisibility(View.GONE);
             }
         };
         list.add(customItemData1);
@@ -91,9 +91,9 @@ public class MainFragment1 extends BaseFragment {
         customItemData2.onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                webFragment3.getView().setVisibility(View.VISIBLE);
-                webFragment2.getView().setVisibility(View.GONE);
-                webFragment1.getView().setVisibility(View.GONE);
+                historyFragment.getView().setVisibility(View.VISIBLE);
+                detailFragment.getView().setVisibility(View.GONE);
+                productFragment.getView().setVisibility(View.GONE);
             }
         };
         list.add(customItemData2);
@@ -101,9 +101,9 @@ public class MainFragment1 extends BaseFragment {
 
     }
 
-    private Fragment webFragment1;
-    private Fragment webFragment2;
-    private Fragment webFragment3;
+    private Fragment productFragment;
+    private Fragment detailFragment;
+    private Fragment historyFragment;
 
     @Override
     protected int getContentLayoutId() {
@@ -119,11 +119,11 @@ public class MainFragment1 extends BaseFragment {
         super.onDestroyView();
         // The fields are only set in onViewCreated, so a null here means there is nothing to
         // remove.
-        if (webFragment1 != null) {
+        if (productFragment != null) {
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-            fragmentTransaction.remove(webFragment1);
-            fragmentTransaction.remove(webFragment2);
-            fragmentTransaction.remove(webFragment3);
+            fragmentTransaction.remove(productFragment);
+            fragmentTransaction.remove(detailFragment);
+            fragmentTransaction.remove(historyFragment);
             // Allowing state loss lets the removal commit even when the host's state has already
             // been saved.
             fragmentTransaction.commitAllowingStateLoss();

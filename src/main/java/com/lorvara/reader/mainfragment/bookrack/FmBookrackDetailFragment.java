@@ -101,8 +101,8 @@ public class FmBookrackDetailFragment extends BaseFragment {
                             public void onSuccess(ResponseInfo responseInfo) {
                                 super.onSuccess(responseInfo);
                                 ProgressUtils.dismiss();
-                                JungResponser user = new JungResponser(responseInfo.result.toString());
-                                if (user.isSuccess()) {
+                                JungResponser responser = new JungResponser(responseInfo.result.toString());
+                                if (responser.isSuccess()) {
                                     // Only the in-memory list changes here; the cached response
                                     // keeps the row until the next fetch overwrites it.
                                     for (int i = 0; i < mData.size(); i++) {
@@ -113,7 +113,7 @@ public class FmBookrackDetailFragment extends BaseFragment {
                                     }
                                     myAdapter.notifyDataSetChanged();
                                 } else {
-                                    ToastHelper.makeText(getContext(), "" + user.getMessage(), Toast.LENGTH_SHORT);
+                                    ToastHelper.makeText(getContext(), "" + responser.getMessage(), Toast.LENGTH_SHORT);
                                 }
                             }
 

@@ -106,9 +106,9 @@ public class FmBookrackHistoryFragment extends BaseFragment {
                     bookInfo.bookItem.novel_id = item.novel_id;
 
 
-                    FmcoverFragment fmOrderDetailFragment = new FmcoverFragment();
-                    fmOrderDetailFragment.setBookItem(bookInfo);
-                    Router.getInstance().startPage(fmOrderDetailFragment);
+                    FmcoverFragment fmcoverFragment = new FmcoverFragment();
+                    fmcoverFragment.setBookItem(bookInfo);
+                    Router.getInstance().startPage(fmcoverFragment);
                 }
 
 

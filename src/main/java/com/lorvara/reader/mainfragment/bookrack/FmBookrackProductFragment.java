@@ -123,17 +123,17 @@ public class FmBookrackProductFragment extends BaseFragment {
                     //打开书籍详情页，返回时刷新书架
                     BookInfo bookInfo = new BookInfo("");
                     bookInfo.bookItem.novel_id = item.novel_id;
-                    FmcoverFragment fmOrderDetailFragment = new FmcoverFragment();
+                    FmcoverFragment fmcoverFragment = new FmcoverFragment();
                     // When the detail page calls back, page 1 is fetched again, replacing the
                     // whole list.
-                    fmOrderDetailFragment.setFragmentCallback(new OnFragmentCallback() {
+                    fmcoverFragment.setFragmentCallback(new OnFragmentCallback() {
                         @Override
                         public void onCallBack(Object object) {
                             requestCollList(TYPE, 1);
                         }
                     });
-                    fmOrderDetailFragment.setBookItem(bookInfo);
-                    Router.getInstance().startPage(fmOrderDetailFragment);
+                    fmcoverFragment.setBookItem(bookInfo);
+                    Router.getInstance().startPage(fmcoverFragment);
                 }
 
             }

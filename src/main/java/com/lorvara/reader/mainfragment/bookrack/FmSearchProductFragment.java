@@ -133,9 +133,9 @@ public class FmSearchProductFragment extends BaseFragment {
                             bookInfo.parse(bookInfo.getContentData());
                             if (bookInfo.isSuccess()) {
                                 //产品详情
-                                FmcoverFragment fmOrderDetailFragment = new FmcoverFragment();
-                                fmOrderDetailFragment.setBookItem(bookInfo);
-                                Router.getInstance().startPage(fmOrderDetailFragment);
+                                FmcoverFragment fmcoverFragment = new FmcoverFragment();
+                                fmcoverFragment.setBookItem(bookInfo);
+                                Router.getInstance().startPage(fmcoverFragment);
                             } else {
                                 ToastHelper.makeText(getContext(), "" + bookInfo.getMessage(), Toast.LENGTH_LONG);
                             }
