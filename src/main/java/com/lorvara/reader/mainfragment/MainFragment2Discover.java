@@ -27,7 +27,7 @@ public class MainFragment2Discover extends WebFragment {
         JungRequestParam jungRequestParam = new JungRequestParam();
         HashMap<String, String> parMap = jungRequestParam.getParamsMap();
         // currentTime is dropped from the map so it is not sent in the query string.
-        parMap.remove("currentTime");
+        parMap.remove(JungRequestParam.KEY_CURRENT_TIME);
 
         String param = HttpParamUtils.getParamString(parMap);
         // Clears the WebView history before loading, so back navigation inside it does not reach

@@ -25,7 +25,7 @@ public class MainFragment3 extends WebFragment {
         JungRequestParam jungRequestParam = new JungRequestParam();
         HashMap<String, String> parMap = jungRequestParam.getParamsMap();
         // currentTime is dropped so the query string carries only the other parameters.
-        parMap.remove("currentTime");
+        parMap.remove(JungRequestParam.KEY_CURRENT_TIME);
         String param = HttpParamUtils.getParamString(parMap);
         loadUrl(JuntHttpUtils.DOMAIN_H5 + "/fishpond.html?" + param);
         setTitle("鱼塘");
