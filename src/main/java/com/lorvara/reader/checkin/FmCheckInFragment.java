@@ -39,7 +39,7 @@ public class FmCheckInFragment extends BaseFragment {
     Jalendar jalendar;
     private TextView textViewDate;
     SimpleDateFormat time2 = new SimpleDateFormat("yyyy年MM月");
-    int velocity = 0;
+    int minFlingDistance = 0;
 
     private TextView textViewTotal;
 
@@ -52,9 +52,8 @@ public class FmCheckInFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setTitle("我的签到");
-        // Minimum horizontal travel for a fling, 50dp in pixels: density 3 gives 150px. It is a
-        // distance despite its name.
-        velocity = (int) (50 * view.getContext().getResources().getDisplayMetrics().density);
+        // Minimum horizontal travel for a fling, 50dp in pixels: density 3 gives 150px.
+        minFlingDistance = (int) (50 * view.getContext().getResources().getDisplayMetrics().density);
         textViewTotal = (TextView) view.findViewById(R.id.textViewTotal);
         textViewDate = (TextView) view.findViewById(R.id.textViewDate);
         view.findViewById(R.id.buttonCheckIn).setOnClickListener(new View.OnClickListener() {
@@ -71,7 +70,7 @@ public class FmCheckInFragment extends BaseFragment {
                             // Return to the current month and reload it, so the new check-in shows
                             // even if another month was on screen.
                             calendar = Calendar.getInstance();
-                            setCurrentMonDayOfYear(calendar);
+                            showMonth(calendar);
                         }
                         ToastHelper.makeText(getActivity(), "" + responser.getMessage(), Toast.LENGTH_LONG);
                     }
@@ -86,7 +85,7 @@ public class FmCheckInFragment extends BaseFragment {
         });
         jalendar = (Jalendar) view.findViewById(R.id.jalendar);
         calendar = Calendar.getInstance();
-        setCurrentMonDayOfYear(calendar);
+        showMonth(calendar);
         jalendar.setOnDayInfoChanged(new Jalendar.OnDayInfoChanged() {
             @Override
             public void onChanged(View convertView, Jalendar.Day day) {
@@ -109,7 +108,7 @@ public class FmCheckInFragment extends BaseFragment {
 
     Calendar calendar;
 
-    private void setCurrentMonDayOfYear(Calendar calendar) {
+    private void showMonth(Calendar calendar) {
         // Calendar.MONTH is zero-based (0 to 11), and that value goes to setData unchanged.
         jalendar.setData(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH));
         requestData(calendar);
@@ -140,17 +139,17 @@ public class FmCheckInFragment extends BaseFragment {
                     }
                     // Start x greater than end x means the finger moved left, so show the next
                     // month.
-                    if (e1.getRawX() - e2.getRawX() > velocity) {//left
+                    if (e1.getRawX() - e2.getRawX() > minFlingDistance) {//left
                         // The shared calendar changes in place. Calendar.add rolls the year, so
                         // month 11 plus one becomes month 0 of the next year.
                         calendar.add(Calendar.MONTH, 1);
-                        setCurrentMonDayOfYear(calendar);
+                        showMonth(calendar);
 
                         jalendar.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.right_slide_in));
                         result = true;
-                    } else if (e2.getRawX() - e1.getRawX() > velocity) {//right
+                    } else if (e2.getRawX() - e1.getRawX() > minFlingDistance) {//right
                         calendar.add(Calendar.MONTH, -1);
-                        setCurrentMonDayOfYear(calendar);
+                        showMonth(calendar);
                         jalendar.startAnimation(AnimationUtils.loadAnimation(getContext(), android.R.anim.slide_in_left));
                         result = true;
                     }
