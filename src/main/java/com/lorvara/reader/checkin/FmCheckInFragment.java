@@ -38,7 +38,7 @@ public class FmCheckInFragment extends BaseFragment {
 
     Jalendar jalendar;
     private TextView textViewDate;
-    SimpleDateFormat time2 = new SimpleDateFormat("yyyy年MM月");
+    SimpleDateFormat monthTitleFormat = new SimpleDateFormat("yyyy年MM月");
     int minFlingDistance = 0;
 
     private TextView textViewTotal;
@@ -91,7 +91,7 @@ public class FmCheckInFragment extends BaseFragment {
             public void onChanged(View convertView, Jalendar.Day day) {
                 // Day keys may come unpadded or zero-padded, so both "5" and "05" match day 5.
                 // Only the key is tested; the stored boolean is not read.
-                if (hashMap.containsKey(day.day + "") || hashMap.containsKey("0" + day.day)) {
+                if (checkedDays.containsKey(day.day + "") || checkedDays.containsKey("0" + day.day)) {
                     convertView.findViewById(R.id.textViewDay).setBackgroundResource(R.drawable.shape_calendar_checkin);
                 } else {
                     convertView.findViewById(R.id.textViewDay).setBackgroundColor(getResources().getColor(R.color.transparent));
@@ -112,7 +112,7 @@ public class FmCheckInFragment extends BaseFragment {
         // Calendar.MONTH is zero-based (0 to 11), and that value goes to setData unchanged.
         jalendar.setData(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH));
         requestData(calendar);
-        textViewDate.setText(time2.format(calendar.getTime()));
+        textViewDate.setText(monthTitleFormat.format(calendar.getTime()));
     }
 
     GestureDetector mGestureDetector = new GestureDetector(getContext(),
@@ -161,10 +161,10 @@ public class FmCheckInFragment extends BaseFragment {
     private void requestData(Calendar calendar) {
         JungRequestParam param = new JungRequestParam();
         // Sent as the "month" query value: four-digit year, dash, two-digit month.
-        SimpleDateFormat time = new SimpleDateFormat("yyyy-MM");
+        SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy-MM");
         // Dismissed in both onSuccess and onFailure, so every path closes the progress dialog.
         ProgressUtils.showProgress(getChildFragmentManager(), getResources().getString(R.string.app_progrsss_value));
-        param.addQueryStringParameter("month", time.format(calendar.getTime()));
+        param.addQueryStringParameter("month", monthFormat.format(calendar.getTime()));
         JuntHttpUtils.sendPostRequest(JuntHttpUtils.URL_SIGN_LIST, param, new JungRequestCallBack() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -176,7 +176,7 @@ public class FmCheckInFragment extends BaseFragment {
                 if (responser.isSuccess()) {
                     // Cleared only on success, so a failed request leaves the previous month's
                     // marks in place.
-                    hashMap.clear();
+                    checkedDays.clear();
                     JSONObject json = responser.getContentData();
                     if (json != null) {
                         String total = json.optInt("total") + "";
@@ -189,12 +189,12 @@ public class FmCheckInFragment extends BaseFragment {
                             Iterator<String> iterator = json.keys();
                             while (iterator.hasNext()) {
                                 String key = iterator.next();
-                                hashMap.put(key, json.optBoolean(key));
+                                checkedDays.put(key, json.optBoolean(key));
                             }
-                            Log.d("aaaaa", hashMap.toString());
+                            Log.d("aaaaa", checkedDays.toString());
                         }
                     }
-                    // Runs after hashMap is rebuilt. It also runs when content or "list" is
+                    // Runs after checkedDays is rebuilt. It also runs when content or "list" is
                     // absent, and then the map is empty.
                     jalendar.notifyDateChanged();
                 } else {
@@ -214,6 +214,6 @@ public class FmCheckInFragment extends BaseFragment {
     /**
      * Day-of-month keys from the "list" object of the last successful month request.
      */
-    HashMap<String, Boolean> hashMap = new HashMap<>();
+    HashMap<String, Boolean> checkedDays = new HashMap<>();
 
 }
