@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -55,7 +56,7 @@ public class FmMyLevelFragment extends BaseFragment {
                     // For a level_number of 3 this shows "LV.3".
                     textViewcurrentLevel.setText("LV." + userLevelList.currentUserLevel.level_number  );
                 } else {
-                    ToastHelper.makeText(FmMyLevelFragment.this.getActivity(), "" + userLevelList.getMessage(), 1);
+                    ToastHelper.makeText(FmMyLevelFragment.this.getActivity(), "" + userLevelList.getMessage(), Toast.LENGTH_LONG);
                 }
             }
 
@@ -64,7 +65,7 @@ public class FmMyLevelFragment extends BaseFragment {
                 super.onFailure(e, s);
                 ProgressUtils.dismiss();
                 // "" + s turns a null message into the text "null" instead of throwing.
-                ToastHelper.makeText(FmMyLevelFragment.this.getActivity(), "" + s, 1);
+                ToastHelper.makeText(FmMyLevelFragment.this.getActivity(), "" + s, Toast.LENGTH_LONG);
             }
         });
     }
