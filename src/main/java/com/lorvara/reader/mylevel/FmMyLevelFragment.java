@@ -109,12 +109,12 @@ public class FmMyLevelFragment extends BaseFragment {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_mylevel_listview,null);
             }
             UserLevelList.LevelItem item = levelList.listDatas.get(position);
-            TextView textViewLevel = (TextView) convertView.findViewById(R.id.textViewTitle);
-            TextView textViewNumber = (TextView) convertView.findViewById(R.id.textViewSubtitle);
-            TextView textViewRec = (TextView) convertView.findViewById(R.id.textViewDesc);
-            textViewLevel.setText(item.title);
-            textViewRec.setText(item.desc);
-            textViewNumber.setText(item.subtitle );
+            TextView textViewTitle = (TextView) convertView.findViewById(R.id.textViewTitle);
+            TextView textViewSubtitle = (TextView) convertView.findViewById(R.id.textViewSubtitle);
+            TextView textViewDesc = (TextView) convertView.findViewById(R.id.textViewDesc);
+            textViewTitle.setText(item.title);
+            textViewDesc.setText(item.desc);
+            textViewSubtitle.setText(item.subtitle );
             return convertView;
         }
     }

@@ -37,25 +37,25 @@ public class UserLevelList   extends JungResponser {
                 // get no next-level text.
                 jsonObject = data.optJSONObject("next");
 
-                UserLevelItem level = new UserLevelItem("");
-                level.parse(jsonObject);
+                UserLevelItem nextLevel = new UserLevelItem("");
+                nextLevel.parse(jsonObject);
                 // Always adds three rows in this order: 签到, 关注作者上限, 作品收藏上限. For a level_rec of "5"
                 // the first subtitle is "签到5个". Parsing twice adds six rows.
-                LevelItem levelItem = new LevelItem();
-                levelItem.title = "海星";
-                levelItem.subtitle = "签到" + currentUserLevel.level_rec + "个";
-                levelItem.desc = jsonObject == null ? "" : "下一等级LV."+level.level_number + "每日签到"+level.level_rec+"海星";
-                listDatas.add(levelItem);
-                LevelItem levelItem1 = new LevelItem();
-                levelItem1.title = "关注作者上限";
-                levelItem1.subtitle = ""+currentUserLevel.level_concern + "个";
-                levelItem1.desc = jsonObject == null ? "" : "下一等级LV."+level.level_number + "关注上限"+level.level_concern+"个";
-                listDatas.add(levelItem1);
-                LevelItem levelItem2 = new LevelItem();
-                levelItem2.title = "作品收藏上限";
-                levelItem2.subtitle = ""+currentUserLevel.level_coll + "个";
-                levelItem2.desc = jsonObject == null ? "" : "下一等级LV."+level.level_number + "收藏上限"+level.level_coll+"个";
-                listDatas.add(levelItem2);
+                LevelItem checkInItem = new LevelItem();
+                checkInItem.title = "海星";
+                checkInItem.subtitle = "签到" + currentUserLevel.level_rec + "个";
+                checkInItem.desc = jsonObject == null ? "" : "下一等级LV."+nextLevel.level_number + "每日签到"+nextLevel.level_rec+"海星";
+                listDatas.add(checkInItem);
+                LevelItem concernItem = new LevelItem();
+                concernItem.title = "关注作者上限";
+                concernItem.subtitle = ""+currentUserLevel.level_concern + "个";
+                concernItem.desc = jsonObject == null ? "" : "下一等级LV."+nextLevel.level_number + "关注上限"+nextLevel.level_concern+"个";
+                listDatas.add(concernItem);
+                LevelItem collItem = new LevelItem();
+                collItem.title = "作品收藏上限";
+                collItem.subtitle = ""+currentUserLevel.level_coll + "个";
+                collItem.desc = jsonObject == null ? "" : "下一等级LV."+nextLevel.level_number + "收藏上限"+nextLevel.level_coll+"个";
+                listDatas.add(collItem);
 
             } catch (JSONException e) {
                 e.printStackTrace();
