@@ -113,27 +113,27 @@ public class FmBackFragment extends BaseFragment {
      * This order is both the tile order in the grid and the order of names in the joined string.
      */
     private void initData() {
-        ItemBack titile = new ItemBack();
-        titile.setName("产品BUG");
-        itemBackList.add(titile);
-        ItemBack titile1 = new ItemBack();
-        titile1.setName("改进意见");
-        itemBackList.add(titile1);
-        ItemBack titile2 = new ItemBack();
-        titile2.setName("使用咨询");
-        itemBackList.add(titile2);
-        ItemBack titile3 = new ItemBack();
-        titile3.setName("充值问题");
-        itemBackList.add(titile3);
-        ItemBack titile4 = new ItemBack();
-        titile4.setName("帐号问题");
-        itemBackList.add(titile4);
-        ItemBack titile5 = new ItemBack();
-        titile5.setName("作品问题");
-        itemBackList.add(titile5);
-        ItemBack titile6 = new ItemBack();
-        titile6.setName("其它问题");
-        itemBackList.add(titile6);
+        ItemBack itemBug = new ItemBack();
+        itemBug.setName("产品BUG");
+        itemBackList.add(itemBug);
+        ItemBack itemSuggestion = new ItemBack();
+        itemSuggestion.setName("改进意见");
+        itemBackList.add(itemSuggestion);
+        ItemBack itemUsage = new ItemBack();
+        itemUsage.setName("使用咨询");
+        itemBackList.add(itemUsage);
+        ItemBack itemRecharge = new ItemBack();
+        itemRecharge.setName("充值问题");
+        itemBackList.add(itemRecharge);
+        ItemBack itemAccount = new ItemBack();
+        itemAccount.setName("帐号问题");
+        itemBackList.add(itemAccount);
+        ItemBack itemNovel = new ItemBack();
+        itemNovel.setName("作品问题");
+        itemBackList.add(itemNovel);
+        ItemBack itemOther = new ItemBack();
+        itemOther.setName("其它问题");
+        itemBackList.add(itemOther);
     }
     @Override
     protected int getContentLayoutId() {
