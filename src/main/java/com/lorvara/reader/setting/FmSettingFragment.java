@@ -122,11 +122,11 @@ public class FmSettingFragment extends BaseFragment {
         itemViewUpdateClean.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder builer = new AlertDialog.Builder(getActivity(),android.R.style.Theme_Material_Light_Dialog_Alert) ;
-                builer.setMessage("清除缓存");
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),android.R.style.Theme_Material_Light_Dialog_Alert) ;
+                builder.setMessage("清除缓存");
                 // The confirm action sits in the neutral button slot; only this button clears
                 // anything.
-                builer.setNeutralButton("确定", new DialogInterface.OnClickListener() {
+                builder.setNeutralButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,int which) {
                         // deleteDatabase returns false instead of throwing when a file is absent.
@@ -139,12 +139,12 @@ public class FmSettingFragment extends BaseFragment {
                 });
                 // The empty listener is enough; the dialog dismisses itself when any button is
                 // pressed.
-                builer.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,int which) {
                     }
                 });
-                AlertDialog dialog = builer.create();
+                AlertDialog dialog = builder.create();
                 dialog.show();
             }
         });
