@@ -236,10 +236,10 @@ public class WebFragment extends BaseFragment {
                         BookInfo bookInfo = new BookInfo((String) responseInfo.result);
                         bookInfo.parse(bookInfo.getContentData());
                         if (bookInfo.isSuccess()) {
-                            FmcoverFragment fmOrderDetailFragment = new
+                            FmcoverFragment fmcoverFragment = new
                                     FmcoverFragment();
-                            fmOrderDetailFragment.setBookItem(bookInfo);
-                            Router.getInstance().startPage(fmOrderDetailFragment);
+                            fmcoverFragment.setBookItem(bookInfo);
+                            Router.getInstance().startPage(fmcoverFragment);
                             Intent intent = new Intent(getActivity(), MainActivity.class);
                             startActivity(intent);
                         } else {
