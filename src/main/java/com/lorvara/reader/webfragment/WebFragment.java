@@ -276,7 +276,7 @@ public class WebFragment extends BaseFragment {
                                 ToastHelper.makeText(getContext(), getString(R.string.app_keyworkempty), Toast.LENGTH_SHORT);
                             } else {
                                 for (int i = 0; i < chapterList.chapterItemList.size(); i++) {
-                                    ChapterListItem item = (ChapterListItem) chapterList.chapterItemList.get(i);
+                                    ChapterListItem item = chapterList.chapterItemList.get(i);
                                     HashMap<String, String> map = new HashMap<>();
 
                                     map.put("chapter_id", item.chapter_id);
