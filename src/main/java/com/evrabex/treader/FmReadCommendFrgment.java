@@ -162,7 +162,7 @@ public class FmReadCommendFrgment extends BaseFragment {
                 if (which == 0) {
                     ClipboardManager cm = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                     cm.setText(replay_content);
-                    ToastHelper.makeText(getActivity(), "复制成功", 1);
+                    ToastHelper.makeText(getActivity(), "复制成功", Toast.LENGTH_LONG);
                 } else if (which == 1) {
                     Intent intent = new Intent();
                     intent.setClassName(getActivity(), "com.lorvara.reader.jubao.JuBaoActivity");

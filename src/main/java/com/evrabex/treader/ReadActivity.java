@@ -340,14 +340,14 @@ public class ReadActivity extends BaseActivity {
                         ProgressUtils.dismiss();
                         JungResponser jungResponser = new JungResponser(responseInfo.result.toString());
                         jungResponser.parse(jungResponser.getRootData());
-                        ToastHelper.makeText(getApplicationContext(), jungResponser.getMessage(), 0);
+                        ToastHelper.makeText(getApplicationContext(), jungResponser.getMessage(), Toast.LENGTH_SHORT);
                     }
 
                     @Override
                     public void onFailure(HttpException e, String s) {
                         super.onFailure(e, s);
                         ProgressUtils.dismiss();
-                        ToastHelper.makeText(getBaseContext(), "" + s, 0);
+                        ToastHelper.makeText(getBaseContext(), "" + s, Toast.LENGTH_SHORT);
                     }
                 });
             }
@@ -524,14 +524,14 @@ public class ReadActivity extends BaseActivity {
                                 if (jungResponser.isSuccess()) {
                                     requestBook("" + cid, false, null, true);
                                 }
-                                ToastHelper.makeText(getBaseContext(), "" + jungResponser.getMessage(), 0);
+                                ToastHelper.makeText(getBaseContext(), "" + jungResponser.getMessage(), Toast.LENGTH_SHORT);
                             }
 
                             @Override
                             public void onFailure(HttpException e, String s) {
                                 super.onFailure(e, s);
                                 ProgressUtils.dismiss();
-                                ToastHelper.makeText(getBaseContext(), s, 0);
+                                ToastHelper.makeText(getBaseContext(), s, Toast.LENGTH_SHORT);
                             }
                         });
                     }
@@ -645,7 +645,7 @@ public class ReadActivity extends BaseActivity {
             public void onClick(View v) {
                 if (pageFactory.getFontSize() < 12 * getResources().getDisplayMetrics().density) {
                     if ((System.currentTimeMillis() - lastToastTime) > 1500) {
-                        ToastHelper.makeText(getBaseContext(), "字体不能再小了", 0);
+                        ToastHelper.makeText(getBaseContext(), "字体不能再小了", Toast.LENGTH_SHORT);
                     }
                 } else {
                     pageFactory.changeFontSize((int) pageFactory.getFontSize() - 2);
@@ -659,7 +659,7 @@ public class ReadActivity extends BaseActivity {
             public void onClick(View v) {
                 if (pageFactory.getFontSize() > 30 * getResources().getDisplayMetrics().density) {
                     if ((System.currentTimeMillis() - lastToastTime) > 1500) {
-                        ToastHelper.makeText(getBaseContext(), "字体不能再大了", 0);
+                        ToastHelper.makeText(getBaseContext(), "字体不能再大了", Toast.LENGTH_SHORT);
                     }
                 } else {
                     pageFactory.changeFontSize((int) pageFactory.getFontSize() + 2);
@@ -792,7 +792,7 @@ public class ReadActivity extends BaseActivity {
                     });
                 } else {
                     if ((System.currentTimeMillis() - lastToastTime) > 1500) {
-                        ToastHelper.makeText(getApplicationContext(), "没有更多章节了", 0);
+                        ToastHelper.makeText(getApplicationContext(), "没有更多章节了", Toast.LENGTH_SHORT);
                         lastToastTime = System.currentTimeMillis();
                     }
                     result = true;
@@ -833,7 +833,7 @@ public class ReadActivity extends BaseActivity {
                     });
                 } else {
                     if ((System.currentTimeMillis() - lastToastTime) > 1500) {
-                        ToastHelper.makeText(getApplicationContext(), "没有上一页了", 0);
+                        ToastHelper.makeText(getApplicationContext(), "没有上一页了", Toast.LENGTH_SHORT);
                     }
                     lastToastTime = System.currentTimeMillis();
                     result = true;
@@ -918,7 +918,7 @@ public class ReadActivity extends BaseActivity {
                                                     }
                                                 }
                                                 if (list.size() > 0) {
-                                                    ToastHelper.makeText(getBaseContext(), "该章节需要付费", 0);
+                                                    ToastHelper.makeText(getBaseContext(), "该章节需要付费", Toast.LENGTH_SHORT);
                                                     showSubscribe(bookList.novel_id, lastCid, list, mygold);
                                                 }
                                             }
@@ -958,7 +958,7 @@ public class ReadActivity extends BaseActivity {
                                                 onPageChangeListener.onChangedSuccess();
                                             }
                                         } else {
-                                            ToastHelper.makeText(getBaseContext(), "未获取到书本内容", 0);
+                                            ToastHelper.makeText(getBaseContext(), "未获取到书本内容", Toast.LENGTH_SHORT);
                                             finish();
                                         }
                                         }});
@@ -969,7 +969,7 @@ public class ReadActivity extends BaseActivity {
                                     @Override
                                     public void run() {
                                         finish();
-                                        ToastHelper.makeText(getBaseContext(), "" + message, 0);
+                                        ToastHelper.makeText(getBaseContext(), "" + message, Toast.LENGTH_SHORT);
                                     }
                                 });
                             }
@@ -981,7 +981,7 @@ public class ReadActivity extends BaseActivity {
                         @Override
                         public void run() {
                             finish();
-                            Toast.makeText(getBaseContext(), "获取书本内容异常\r\n" + e.getMessage(), 0).show();
+                            Toast.makeText(getBaseContext(), "获取书本内容异常\r\n" + e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
