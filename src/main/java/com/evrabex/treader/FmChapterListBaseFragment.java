@@ -165,8 +165,7 @@ public class FmChapterListBaseFragment extends BaseFragment {
             // In descending mode, display position p maps to size-1-p. For example, with 10
             // chapters, position 0 shows item 9 and position 9 shows item 0.
             int newPosition=!isAsc?bookLists.chapterItemList.size()-position-1:position;
-            ChapterListItem chapterListItem=bookLists.chapterItemList.get(newPosition);
-            return  chapterListItem;
+            return bookLists.chapterItemList.get(newPosition);
         }
 
         @Override

@@ -390,7 +390,7 @@ public class ReadActivity extends BaseActivity {
         }
         initDayOrNight();
         processIntent(getIntent());
-        boolean isFirstRead = (boolean) JungSharePreference.getInstance().get("is_read_guide", true);
+        boolean isFirstRead = JungSharePreference.getInstance().get("is_read_guide", true);
         if (isFirstRead) {
             Intent intent = new Intent(this, GuidanceActivity.class);
             intent.putExtra("RESID", R.drawable.bg_readguidance);
@@ -941,8 +941,7 @@ public class ReadActivity extends BaseActivity {
                                                 bookList.setBegin((long) ((content.length() + pageFactory.lineCharCount * 5) * mark_percentage));
                                             } else {
                                                 String key = bookList.novel_id + "/" + bookList.getId();
-                                                long beg = (Long) JungSharePreference.getInstance().get("chapter_progress" + key, (long) 0);
-                                                bookList.setBegin(beg);
+                                                bookList.setBegin(JungSharePreference.getInstance().get("chapter_progress" + key, (long) 0));
                                             }
                                             ReadActivity.this.bookList = bookList;
                                             if (isShowChapterEnd) {
@@ -1126,8 +1125,7 @@ public class ReadActivity extends BaseActivity {
         bookpage = null;
         unregisterReceiver(myReceiver);
         isSpeaking = false;
-        String files = FileUtil.getDirectory();
-        File directoryFiles = new File(files);
+        File directoryFiles = new File(FileUtil.getDirectory());
         if (directoryFiles.exists()) {
             for (File file : directoryFiles.listFiles()) {
                 file.delete();
