@@ -880,7 +880,7 @@ public class ReadActivity extends BaseActivity {
         new Thread(new Runnable() {
             @SuppressWarnings("deprecation")
             public void run() {
-                TxtPlayManager.getInstance().setAppToke(JungSharePreference.getInstance().get(JungSharePreference.SP_APP_TOKEN, ""));
+                TxtPlayManager.getInstance().setAppToken(JungSharePreference.getInstance().get(JungSharePreference.SP_APP_TOKEN, ""));
                 final String data = TxtPlayManager.getInstance().request(lastCid);
                 mHandler.post(new Runnable() {
                     @Override

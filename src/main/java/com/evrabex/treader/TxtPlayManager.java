@@ -42,7 +42,7 @@ public class TxtPlayManager {
 
     private Handler mHandler = new Handler();
     private Context context;
-    private String appToke = "";
+    private String appToken = "";
     /**
      * Chapter maps in reading order. Each map needs a chapter_id for the lookups below.
      */
@@ -50,8 +50,8 @@ public class TxtPlayManager {
     private int mCurrentIndex = 0;
     private HashMap<String, String> mCurrentHashMap = null;
 
-    public void setAppToke(String appToke) {
-        this.appToke = appToke;
+    public void setAppToken(String appToken) {
+        this.appToken = appToken;
     }
 
     public LinkedList<HashMap<String, String>> getHashMapLinkedList() {
@@ -147,15 +147,15 @@ public class TxtPlayManager {
         // the main thread, where Android rejects network I/O.
         HttpUtils httpUtils = new HttpUtils();
         RequestParams requestParams = new RequestParams();
-        requestParams.addBodyParameter("appToken", appToke);
+        requestParams.addBodyParameter("appToken", appToken);
         requestParams.addBodyParameter("cid", cid);
 
-        JSONObject header = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
-            header.put("appToken", appToke);
-            header.put("cid", cid);
+            body.put("appToken", appToken);
+            body.put("cid", cid);
             try {
-                requestParams.setBodyEntity(new StringEntity(header.toString()));
+                requestParams.setBodyEntity(new StringEntity(body.toString()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -166,7 +166,7 @@ public class TxtPlayManager {
 
         try {
             // appToken and cid are sent in the query string as well as in the body.
-            ResponseStream responseStream = httpUtils.sendSync(HttpRequest.HttpMethod.POST, JuntHttpUtils.URL_NOVEL_READ + "?appToken=" + appToke + "&cid=" + cid, requestParams);
+            ResponseStream responseStream = httpUtils.sendSync(HttpRequest.HttpMethod.POST, JuntHttpUtils.URL_NOVEL_READ + "?appToken=" + appToken + "&cid=" + cid, requestParams);
             return responseStream.readString();
         } catch (HttpException e) {
             e.printStackTrace();
