@@ -155,13 +155,13 @@ public class FmReadCommendFrgment extends BaseFragment {
      */
     private void doFeedBack(final String cid, final String replay_content) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert);
-        final CharSequence[] positiveButton = {"复制", "举报"};
-        builder.setItems(positiveButton, new DialogInterface.OnClickListener() {
+        final CharSequence[] items = {"复制", "举报"};
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
-                    ClipboardManager cm = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                    cm.setText(replay_content);
+                    ClipboardManager clipboardManager = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                    clipboardManager.setText(replay_content);
                     ToastHelper.makeText(getActivity(), "复制成功", Toast.LENGTH_LONG);
                 } else if (which == 1) {
                     Intent intent = new Intent();
@@ -302,7 +302,7 @@ public class FmReadCommendFrgment extends BaseFragment {
      */
     public class MyAdapter extends BaseAdapter {
 
-        private View.OnLongClickListener onClickListenerJuBao = new View.OnLongClickListener() {
+        private View.OnLongClickListener onLongClickListenerJuBao = new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 NovelCommendResponser.NovelCommendItem item = (NovelCommendResponser.NovelCommendItem) v.getTag();
@@ -355,7 +355,7 @@ public class FmReadCommendFrgment extends BaseFragment {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_fm_commendread_layout, null);
             }
 
-            ImageView shape_circle_seek = (ImageView) convertView.findViewById(R.id.imageViewHead);
+            ImageView imageViewHead = (ImageView) convertView.findViewById(R.id.imageViewHead);
             TextView textViewName = (TextView) convertView.findViewById(R.id.textViewName);
             TextView textViewTime = (TextView) convertView.findViewById(R.id.textViewTime);
             TextView replay_gold = (TextView) convertView.findViewById(R.id.replay_gold);
@@ -363,7 +363,7 @@ public class FmReadCommendFrgment extends BaseFragment {
 
             NovelCommendResponser.NovelCommendItem item = mData.get(position);
 
-            Glide.with(getContext()).load(item.user_head).transform(new GlideRoundTransform(getContext())).placeholder(R.drawable.icon_default).into(shape_circle_seek);
+            Glide.with(getContext()).load(item.user_head).transform(new GlideRoundTransform(getContext())).placeholder(R.drawable.icon_default).into(imageViewHead);
             textViewName.setText(item.replay_nickname);
             textViewTime.setText(item.replay_date);
             textViewCommendContent.setText(item.replay_content);
@@ -381,9 +381,9 @@ public class FmReadCommendFrgment extends BaseFragment {
 
             // onClickListenerUserInfo reads tag_first as the author flag and tag_second as the
             // user id. Both must be set on any view that uses it.
-            shape_circle_seek.setTag(R.id.tag_first, item.isAuthor);
-            shape_circle_seek.setTag(R.id.tag_second, item.replay_uid);
-            shape_circle_seek.setOnClickListener(onClickListenerUserInfo);
+            imageViewHead.setTag(R.id.tag_first, item.isAuthor);
+            imageViewHead.setTag(R.id.tag_second, item.replay_uid);
+            imageViewHead.setOnClickListener(onClickListenerUserInfo);
 
             LinearLayout replyList = (LinearLayout) convertView.findViewById(R.id.replyList);
             List<NovelCommendResponser.NovelCommendItem> list = item.replayList;
@@ -392,7 +392,7 @@ public class FmReadCommendFrgment extends BaseFragment {
             // replayList must not be null. An empty list adds no nested rows.
             for (NovelCommendResponser.NovelCommendItem it : list) {
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.item_commentdetail_listview, null);
-                TextView view1 = (TextView) view.findViewById(R.id.textViewFeedback);
+                TextView textViewFeedback = (TextView) view.findViewById(R.id.textViewFeedback);
                 TextView replayFromName = (TextView) view.findViewById(R.id.textViewReplayAuthorName);
                 TextView replayToName = (TextView) view.findViewById(R.id.textViewReplayNickName);
                 TextView textViewContent = (TextView) view.findViewById(R.id.textViewContent);
@@ -440,7 +440,7 @@ public class FmReadCommendFrgment extends BaseFragment {
             }
 
             textViewCommendContent.setTag(item);
-            textViewCommendContent.setOnLongClickListener(onClickListenerJuBao);
+            textViewCommendContent.setOnLongClickListener(onLongClickListenerJuBao);
             textViewCommendContent.setOnClickListener(onClickListenerDetail);
 
             return convertView;
