@@ -21,8 +21,8 @@ public class ChapterActivity extends FragmentActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_chapter_activity);
-        final FmChapterListBaseFragment webFragment1=(FmChapterListBaseFragment)getSupportFragmentManager().findFragmentById(R.id.fragment01);
-        final FmChapterListBaseFragment webFragment3=(FmChapterListBaseFragment)getSupportFragmentManager().findFragmentById(R.id.fragment03);
+        final FmChapterListBaseFragment chapterFragment=(FmChapterListBaseFragment)getSupportFragmentManager().findFragmentById(R.id.fragment01);
+        final FmChapterListBaseFragment bookmarkFragment=(FmChapterListBaseFragment)getSupportFragmentManager().findFragmentById(R.id.fragment03);
         final TitleBar titleBar=  (TitleBar) findViewById(R.id.titlebar1);
         titleBar.getRightTextView().setText("正序");
         titleBar.getRightTextView().setVisibility(View.VISIBLE);
@@ -40,16 +40,16 @@ public class ChapterActivity extends FragmentActivity {
                     titleBar.getRightTextView().setText("正序");
                 }
                 // Only fragment01 is re-sorted, so fragment03 always keeps its server order.
-                webFragment1.sort(titleBar.getRightTextView().getText().toString().equals("正序"));
+                chapterFragment.sort(titleBar.getRightTextView().getText().toString().equals("正序"));
             }
         });
         // Both fragments also read "novel_id" from this same intent in onViewCreated, so the two
         // values agree.
         final  String  novel_id = getIntent().getStringExtra("novel_id");
-        webFragment1.setNovel_id(novel_id);
-        webFragment3.setNovel_id(novel_id);
-        webFragment1.setChapter_id(getIntent().getStringExtra("chapter_id"));
-        webFragment3.setChapter_id(getIntent().getStringExtra("chapter_id"));
+        chapterFragment.setNovel_id(novel_id);
+        bookmarkFragment.setNovel_id(novel_id);
+        chapterFragment.setChapter_id(getIntent().getStringExtra("chapter_id"));
+        bookmarkFragment.setChapter_id(getIntent().getStringExtra("chapter_id"));
 
 
         CustomTabView  customTabView= (CustomTabView) findViewById(R.id.custoTabView);
@@ -62,8 +62,8 @@ public class ChapterActivity extends FragmentActivity {
         customItemData.onClickListener=new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                webFragment1.getView().setVisibility(View.VISIBLE);
-                webFragment3.getView().setVisibility(View.GONE);
+                chapterFragment.getView().setVisibility(View.VISIBLE);
+                bookmarkFragment.getView().setVisibility(View.GONE);
                 // The sort button is shown only on this tab, because only fragment01 responds to
                 // sort().
                 titleBar.getRightTextView().setVisibility(View.VISIBLE);
@@ -80,8 +80,8 @@ public class ChapterActivity extends FragmentActivity {
             public void onClick(View v) {
                 // Hides the sort button because the 书签 list ignores it.
                 titleBar.getRightTextView().setVisibility(View.GONE);
-                webFragment3.getView().setVisibility(View.VISIBLE);
-                webFragment1.getView().setVisibility(View.GONE);
+                bookmarkFragment.getView().setVisibility(View.VISIBLE);
+                chapterFragment.getView().setVisibility(View.GONE);
             }
         };
         customItemDatas.add(customItemData);

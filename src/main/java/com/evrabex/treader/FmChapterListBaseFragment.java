@@ -54,10 +54,10 @@ public class FmChapterListBaseFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         hideTitleBar();
-        listviewchargelist= (ListView) view.findViewById(R.id.listViewChapterlist);
-        listviewchargelist.setAdapter(myAdapter);
+        listViewChapterlist= (ListView) view.findViewById(R.id.listViewChapterlist);
+        listViewChapterlist.setAdapter(myAdapter);
 
-        listviewchargelist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listViewChapterlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ChapterListItem chapterListItem = myAdapter.getItem(position);
@@ -121,12 +121,12 @@ public class FmChapterListBaseFragment extends BaseFragment {
                         // Each map holds only strings, so chapter_lock is stored as its string
                         // form.
                         TxtPlayManager.getInstance().setHashMapLinkedList(hashMapLinkedList);
-                        BookList bookLists=new BookList();
-                        bookLists.novel_id=novel_id;
+                        BookList bookList=new BookList();
+                        bookList.novel_id=novel_id;
 
                         // chapterId must be a decimal integer string; otherwise Integer.valueOf
                         // throws NumberFormatException.
-                        bookLists.setId(Integer.valueOf(chapterId));
+                        bookList.setId(Integer.valueOf(chapterId));
                         float mark_percentageFloat=0f;
                         // A null or unparsable mark_percentage leaves the reader starting at 0f.
                         try{
@@ -135,7 +135,7 @@ public class FmChapterListBaseFragment extends BaseFragment {
 
                         }
 
-                        ReadActivity.openBook(bookLists, getActivity(),mark_percentageFloat);
+                        ReadActivity.openBook(bookList, getActivity(),mark_percentageFloat);
                     }
                 } else {
                     ToastHelper.makeText(getContext(), "" + chapterList.getMessage(), Toast.LENGTH_LONG);
@@ -156,16 +156,16 @@ public class FmChapterListBaseFragment extends BaseFragment {
         @Override
         public int getCount() {
             // This returns 0 until the first response arrives, so getItem is never asked for rows
-            // while bookLists is null.
-            return bookLists==null?0:bookLists.chapterItemList.size();
+            // while chapters is null.
+            return chapters==null?0:chapters.chapterItemList.size();
         }
 
         @Override
         public ChapterListItem getItem(int position) {
             // In descending mode, display position p maps to size-1-p. For example, with 10
             // chapters, position 0 shows item 9 and position 9 shows item 0.
-            int newPosition=!isAsc?bookLists.chapterItemList.size()-position-1:position;
-            return bookLists.chapterItemList.get(newPosition);
+            int newPosition=!isAsc?chapters.chapterItemList.size()-position-1:position;
+            return chapters.chapterItemList.get(newPosition);
         }
 
         @Override
@@ -215,8 +215,8 @@ public class FmChapterListBaseFragment extends BaseFragment {
         }
     }
 
-    private ListView listviewchargelist;
-    public ChapterList bookLists = null;
+    private ListView listViewChapterlist;
+    public ChapterList chapters = null;
     private MyAdapter myAdapter = new MyAdapter();
 
     /**
@@ -224,7 +224,7 @@ public class FmChapterListBaseFragment extends BaseFragment {
      * different chapter.
      */
     public String getChapterID(int position) {
-        return this.bookLists.chapterItemList.get(position).chapter_id;
+        return this.chapters.chapterItemList.get(position).chapter_id;
     }
 
 
@@ -250,20 +250,20 @@ public class FmChapterListBaseFragment extends BaseFragment {
                 final ChapterList chapterList = new ChapterList(responseInfo.result.toString());
                 chapterList.parse(chapterList.getContentData());
                 // The adapter takes the parsed result even when isSuccess() is false.
-                bookLists = chapterList;
+                chapters = chapterList;
                 myAdapter.notifyDataSetChanged();
                 if (!chapterList.isSuccess()) {
                     ToastHelper.makeText(getContext(), "" + chapterList.getMessage(), Toast.LENGTH_SHORT);
                 } else {
                     // scroll to the current chapter once the list has been laid out
-                    listviewchargelist.post(new Runnable() {
+                    listViewChapterlist.post(new Runnable() {
                         @Override
                         public void run() {
                             // Scrolls to the first entry whose id matches; if none matches, the
                             // scroll position stays unchanged.
                             for (int i = 0; i  < chapterList.chapterItemList.size(); i++) {
                                 if(TextUtils.equals(chapter_id,chapterList.chapterItemList.get(i).chapter_id)){
-                                    listviewchargelist.setSelection(i);
+                                    listViewChapterlist.setSelection(i);
                                     return;
                                 }
                             }
