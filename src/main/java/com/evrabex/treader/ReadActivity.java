@@ -376,8 +376,8 @@ public class ReadActivity extends BaseActivity {
         mfilter.addAction(Intent.ACTION_TIME_TICK);//时间变换
         registerReceiver(myReceiver, mfilter);
 
-        WindowManager manage = getWindowManager();
-        Display display = manage.getDefaultDisplay();
+        WindowManager windowManager = getWindowManager();
+        Display display = windowManager.getDefaultDisplay();
         Point displaysize = new Point();
         display.getSize(displaysize);
         screenWidth = displaysize.x;
@@ -458,12 +458,12 @@ public class ReadActivity extends BaseActivity {
             }
             TextView textView = (TextView) convertView.findViewById(R.id.textViewReward);
             JSONObject jsonObject = mData.optJSONObject(position);
-            String tag = jsonObject.optString("gold");
-            textView.setText(tag + "");
+            String gold = jsonObject.optString("gold");
+            textView.setText(gold + "");
             textView.setTag(jsonObject);
 
             textView.setOnClickListener(onClickListener);
-            if (hashSet.contains(tag)) {
+            if (hashSet.contains(gold)) {
                 textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_checked, 0, 0, 0);
             } else {
                 textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_uncheck, 0, 0, 0);
@@ -673,8 +673,8 @@ public class ReadActivity extends BaseActivity {
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ReadActivity.this);
                 builder.setTitle("请选择翻页方式");
-                final String[] cities = {"", ""};
-                builder.setItems(cities, new DialogInterface.OnClickListener() {
+                final String[] pageModes = {"", ""};
+                builder.setItems(pageModes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Config.getInstance().setPageMode(which == 0 ? 0 : 2);
                         bookpage.setPageMode(Config.getInstance().getPageMode());

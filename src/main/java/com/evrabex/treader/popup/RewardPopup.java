@@ -29,13 +29,13 @@ public class RewardPopup extends DialogFragment {
         dialog.setCanceledOnTouchOutside(true);
         Window window = dialog.getWindow();
 
-        WindowManager.LayoutParams wlp = window.getAttributes();
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
 
         // Bottom gravity plus full width makes the dialog a strip across the bottom of the screen.
-        wlp.gravity = Gravity.BOTTOM;
-        wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.gravity = Gravity.BOTTOM;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         // The changed attributes only take effect once written back.
-        window.setAttributes(wlp);
+        window.setAttributes(layoutParams);
         return dialog;
     }
 }
