@@ -1255,8 +1255,7 @@ public class ReadActivity extends BaseActivity {
 
     private void setProgress(float progress) {
         DecimalFormat decimalFormat = new DecimalFormat("00.00");
-        String p = decimalFormat.format(progress * 100);
-        tv_progress.setText(p + "%");
+        tv_progress.setText(decimalFormat.format(progress * 100) + "%");
     }
 
     public void setSeekBarProgress(float progress) {
