@@ -48,7 +48,7 @@ public class FmChapterListFragment extends BaseFragment {
         this.bookInfo =bookinfo;
     }
 
-    private PullToRefreshListView listViewChapterList;
+    private PullToRefreshListView listViewChapterlist;
     private final String TYPE_ORDER_ASC = "asc";//按顺序的
     private final String TYPE_ORDER_DESC = "desc";//最新的
     private String mTypeOrder = TYPE_ORDER_ASC;
@@ -69,15 +69,15 @@ public class FmChapterListFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        listViewChapterList = (PullToRefreshListView) view.findViewById(R.id.listViewChapterlist);
+        listViewChapterlist = (PullToRefreshListView) view.findViewById(R.id.listViewChapterlist);
         // Only pulling up from the bottom loads more. The pull-down callback does nothing.
-        listViewChapterList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        listViewChapterlist.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         // The whole widget stays hidden until the first page arrives and the success callback
         // shows it. Its inner ListView is kept visible so the rows appear together with the
         // widget.
-        listViewChapterList.setVisibility(View.GONE);
-        listViewChapterList.setAdapter(myAdapter);
-        listViewChapterList.getRefreshableView().setVisibility(View.VISIBLE);
+        listViewChapterlist.setVisibility(View.GONE);
+        listViewChapterlist.setAdapter(myAdapter);
+        listViewChapterlist.getRefreshableView().setVisibility(View.VISIBLE);
 
         setTitle( "目录");
 
@@ -86,7 +86,7 @@ public class FmChapterListFragment extends BaseFragment {
         page = 1;
         listItemArrayList.clear();
         requestChapterList(bookInfo.bookItem.novel_id, mTypeOrder, "" + page, "" + PAGE_ROWS);
-        listViewChapterList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+        listViewChapterlist.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
@@ -96,7 +96,7 @@ public class FmChapterListFragment extends BaseFragment {
                 requestChapterList(bookInfo.bookItem.novel_id, mTypeOrder, "" + page, "" + PAGE_ROWS);
             }
         });
-        listViewChapterList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listViewChapterlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ProgressUtils.showProgress(getFragmentManager(),getString(R.string.app_progrsss_value));
@@ -170,21 +170,21 @@ public class FmChapterListFragment extends BaseFragment {
                     // Each page is appended, so rows stay in request order.
                     listItemArrayList.addAll(chapterList.chapterItemList);
                     myAdapter.notifyDataSetChanged();
-                    listViewChapterList.setVisibility(View.VISIBLE);
-                    listViewChapterList.onRefreshComplete();
+                    listViewChapterlist.setVisibility(View.VISIBLE);
+                    listViewChapterlist.onRefreshComplete();
                     // A short page, such as 7 rows against PAGE_ROWS 10, means there are no more
                     // chapters, so pull-up is switched off. If the total is an exact multiple of
                     // 10, one more request returns an empty page and that disables it.
                     if(chapterList.chapterItemList.size() < PAGE_ROWS)
                     {
-                        listViewChapterList.setMode(PullToRefreshBase.Mode.DISABLED);
+                        listViewChapterlist.setMode(PullToRefreshBase.Mode.DISABLED);
                     }
                     // Only a successful page moves the counter forward.
                     FmChapterListFragment.this.page ++;
                 }else{
                     ToastHelper.makeText(getContext(),""+chapterList.getMessage(),Toast.LENGTH_LONG);
                     // Every outcome ends the refresh so the pull footer stops spinning.
-                    listViewChapterList.onRefreshComplete();
+                    listViewChapterlist.onRefreshComplete();
                 }
             }
 
@@ -192,7 +192,7 @@ public class FmChapterListFragment extends BaseFragment {
             public void onFailure(HttpException error, String msg) {
                 super.onFailure(error, msg);
                 ProgressUtils.dismiss();
-                listViewChapterList.onRefreshComplete();
+                listViewChapterlist.onRefreshComplete();
             }
         });
 
