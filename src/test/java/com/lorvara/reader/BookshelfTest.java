@@ -71,6 +71,7 @@ public class BookshelfTest extends AppTest {
         assertEquals(List.of("林渡作品集", "作者:林渡", "2本  1收藏"), row(lists, 0));
         assertEquals("2本  2收藏", row(lists, 1).get(2));
 
+        Object shown = lists.getAdapter().getItem(0);
         lists.performItemClick(null, 1, 1);
         idle();
         Fragment page = top(activity);
@@ -78,7 +79,8 @@ public class BookshelfTest extends AppTest {
         String url = shadowOf(((BookDetailWebFragment) page).getWebView()).getLastLoadedUrl();
         assertTrue(url, url.startsWith(JuntHttpUtils.DOMAIN_H5_BOOKDETAIL + "31"));
         activity.onBackPressed();
-        idle();
+        // Closing the book page reloads the list; a delete sent before that answer would be undone by it.
+        waitFor(() -> lists.getAdapter().getItem(0) != shown);
 
         deleteRow(lists, 0);
         waitFor(() -> lists.getCount() == 1);
